@@ -1,0 +1,10 @@
+package cn.lansatec;
+
+/**
+ * Receives stage changes and scores while frames are being processed.
+ */
+public interface ScoreCallback {
+    void onStage(int stageID, float flag);
+
+    void onScore(float score);
+}

@@ -1,0 +1,7 @@
+package cn.lansatec.libproject;
+
+/**
+ * Adds nothing to LiveStartActivity; a distinct class type for landscape use.
+ */
+public class LiveStartActivityLandscape extends LiveStartActivity {
+}
