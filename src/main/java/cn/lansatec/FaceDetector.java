@@ -187,7 +187,7 @@ public class FaceDetector {
      * @param images 批量检测的图片
      * @return 错误码
      */
-    public CwFaceErrcode screenCheck(List<CheckFrame> images, OcrContract contract) {
+    public CwFaceErrcode screenCheck(List<CheckFrame> images, BooleanValue contract) {
         if (0 == handle) {
             notifyError(20009, "cwScreenCheck", "");
             return null;
@@ -217,7 +217,7 @@ public class FaceDetector {
         }
         // A successful call with neither image data nor text is treated as "no image" and yields
         // null, not an empty FaceLivingImg.
-        if (null == ocrResult.imageData && null == ocrResult.text) return null;
+        if (null == ocrResult.imageData && null == ocrResult.label) return null;
         return new FaceLivingImg(ocrResult);
     }
 

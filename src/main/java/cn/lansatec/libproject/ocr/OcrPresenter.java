@@ -171,12 +171,12 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
     }
 
     @Override
-    public void setPortrait(boolean portrait) {
+    public void setRotate90(boolean portrait) {
         this.portrait = portrait;
     }
 
     @Override
-    public void offerFrame(byte[] imgData, int width, int height, int colorType, int topLeftX, int topLeftY, int bottomRightX, int bottomRightY) {
+    public void pushFrame(byte[] imgData, int width, int height, int colorType, int topLeftX, int topLeftY, int bottomRightX, int bottomRightY) {
         if (!this.captureEnabled) {
             return;
         }
@@ -210,7 +210,7 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
                 if (stopped) {
                     break;
                 }
-                // Only the newest frame is kept: offerFrame overwrites pendingFrame, so frames
+                // Only the newest frame is kept: pushFrame overwrites pendingFrame, so frames
                 // arriving while one is being processed are dropped, not queued.
                 if (pendingFrame == null) {
                     continue;
@@ -425,7 +425,7 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
         sessionId = String.valueOf(System.currentTimeMillis());
         LoggerUtil.d("============================================================================");
         this.cardSdk = new CardCapture();
-        this.cardSdk.setErrorCallback(this);
+        this.cardSdk.setListener(this);
         final int licenseCode = this.cardSdk.init(this.appContext, config.getLicence(), config.getPackageLicence());
         // 配置为在线识别或抓拍 SDK 初始化失败时使用在线识别
         onlineRecog = config.isOnlineRecog() || (licenseCode != 0);
@@ -438,12 +438,12 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
         // switching between ID and bank cards after init leaves a null handle.
         if ((config.getCardType() == 1) || (config.getCardType() == 0)) {
             this.idCardSdk = new IdCardRecognizer();
-            this.idCardSdk.setErrorCallback(this);
+            this.idCardSdk.setListener(this);
             sdkInitResult = idCardSdk.init(this.appContext, config.getLicence(), config.getPackageLicence());
             LoggerUtil.d("CwOcrPresenter.initSdk：身份证OCR SDK版本号：" + idCardSdk.getVersion());
         } else {
             this.bankCardSdk = new BankCardRecognizer();
-            this.bankCardSdk.setErrorCallback(this);
+            this.bankCardSdk.setListener(this);
             sdkInitResult = bankCardSdk.init(this.appContext, config.getLicence(), config.getPackageLicence());
             LoggerUtil.d("CwOcrPresenter.initSdk：银行卡OCR SDK版本号：" + bankCardSdk.getVersion());
         }
@@ -457,15 +457,15 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
         stopped = true;
         stopProcessThread();
         if (this.cardSdk != null) {
-            this.cardSdk.release();
+            this.cardSdk.destroy();
             this.cardSdk = null;
         }
         if (this.idCardSdk != null) {
-            this.idCardSdk.release();
+            this.idCardSdk.destroy();
             this.idCardSdk = null;
         }
         if (this.bankCardSdk != null) {
-            this.bankCardSdk.release();
+            this.bankCardSdk.destroy();
             this.bankCardSdk = null;
         }
         // After release every reference is null, so this presenter cannot be used again and needs
