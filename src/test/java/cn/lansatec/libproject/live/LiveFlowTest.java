@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Application;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import cn.lansatec.BehindLicence;
@@ -29,11 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +128,76 @@ public class LiveFlowTest {
         assertTrue(info.getActions(), info.getActions().matches("A[1-4]{3}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
+    }
+
+    void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void timeoutDialogRestartsThenExitReports703() throws Exception {
+        ActivityController<LiveActivity> controller = start(config().prepareStageTimeout(1));
+        run(controller.get(), false, 40);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // Restart: a fresh try that times out again, then exit reports 703 and finishes.
+        dialog.findViewById(R.id.cw_live_restart).performClick();
+        assertTrue(!dialog.isShowing() && results.isEmpty());
+        run(controller.get(), false, 40);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.cw_live_cancel).performClick();
+        assertEquals(Arrays.asList((Object) 703), results);
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void backReports712AndRefusedCameraReports710() throws Exception {
+        ActivityController<LiveActivity> controller = start(config());
+        controller.get().onBackPressed();
+        idle(100);
+        assertTrue(controller.get().isFinishing());
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        LiveActivity denied = start(config()).get();
+        ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList((Object) (-712), 710), results);
+        assertTrue(denied.isFinishing());
+    }
+
+    @Test
+    public void stopAndRestartBroadcastsHoldAndResumeDetection() throws Exception {
+        LiveActivity activity = start(config()).get();
+        idle(100);
+        Builder.setFaceResult(app, Builder.FACE_STOP);
+        run(activity, true, 40);
+        assertTrue(results.isEmpty());
+        Builder.setFaceResult(app, Builder.FACE_RESTART);
+        run(activity, true, 400);
+        assertTrue(results.get(0) instanceof LiveInfo);
+    }
+
+    @Test
+    public void antiSpoofingFixesTheActionOrder() throws Exception {
+        CwLiveConfig config = config();
+        LiveActivity activity = start(config).get();
+        idle(100);
+        Builder.setAntiSpoofing(app, "A4321");
+        run(activity, true, 500);
+        assertEquals("A4321", ((LiveInfo) results.get(0)).getActions());
+        assertEquals(Arrays.asList(4, 2, 16, 8), config.getActionList());
+    }
+
+    @Test
+    public void failAndOtherCodesOpenTheResultPage() throws Exception {
+        for (int[] codes : new int[][]{{Builder.FACE_LIVE_FAIL, 706}, {713, 713}}) {
+            LiveActivity activity = start(config()).get();
+            idle(100);
+            Builder.setFaceResult(app, codes[0]);
+            idle(100);
+            Intent result = shadowOf(app).getNextStartedActivity();
+            assertEquals(codes[1], result.getIntExtra("result_code", 0));
+            assertTrue(activity.isFinishing());
+            activity.finish();
+        }
     }
 }
