@@ -24,6 +24,7 @@ import cn.lansatec.libproject.config.CwLiveConfig;
 import cn.lansatec.libproject.entity.ErrorInfo;
 import cn.lansatec.libproject.entity.LiveInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ public class LiveFlowTest {
     static final int W = 640, H = 480;
 
     final List<Object> results = new ArrayList<>();
+    final List<ActivityController<LiveActivity>> started = new ArrayList<>();
     Application app;
 
     final FrontDetectCallback callback = new FrontDetectCallback() {
@@ -96,12 +98,20 @@ public class LiveFlowTest {
     CwLiveConfig config() {
         return new CwLiveConfig().licence("any").playSound(false).showReadyPage(false)
                 .showSuccessResultPage(false).checkRuntimeEnvironment(false, false)
-                .flashType(CwLiveConfig.FLASH_NONE).actionStageTimeout(3).frontDetectCallback(callback);
+                .actionStageTimeout(3).frontDetectCallback(callback);
     }
 
     ActivityController<LiveActivity> start(CwLiveConfig config) {
         Builder.startLiveActivity(app, config, null, null, null);
-        return Robolectric.buildActivity(LiveActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        started.add(controller);
+        return controller;
+    }
+
+    /** Destroying the activities releases their engines and stops the detector threads. */
+    @After
+    public void tearDown() {
+        for (ActivityController<LiveActivity> controller : started) controller.pause().stop().destroy();
     }
 
     /** Feeds frames and runs the main looper until a result arrives or the budget ends. */
