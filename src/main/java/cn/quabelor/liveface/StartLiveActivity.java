@@ -227,12 +227,9 @@ public class StartLiveActivity extends CwBaseActivity {
 
     @Override
     protected void forbidPermissions() {
-        // On permission denial, code 710 goes through the same fail callback, which finishes with
-        // a result. The finish() call below then runs as well.
-        if (Builder.getCwLiveConfig().getFrontDetectCallback() != null) {
-            Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(710));
-        }
-        finish();
+        // On permission denial, finishes with code 710 and no images. This activity's fail
+        // callback is set only in passPermissions, so the one in Builder is not used here.
+        finishWithResult(710, CwLiveCode.getMessageByCode(710), null, null);
     }
 
     @Override
