@@ -83,8 +83,8 @@ public class FaceClipSdk {
                 Log.e(TAG, "cwClipFace: " + number.getValue());
                 Bitmap[] bitmaps = new Bitmap[number.getValue()];
                 for (int i = 0; i < number.getValue(); i++) {
-                    // eyeInfo's width and height are passed where the clip call takes right and
-                    // bottom.
+                    // eyeInfo holds the box as x, y, width and height, which is how
+                    // cwClipBitmap takes it.
                     IntRect faceRect = data[i].eyeInfo;
                     int x = faceRect.x;
                     int y = faceRect.y;
