@@ -30,9 +30,7 @@ public class LiveActivity extends CwBaseActivity {
         cwBaseLiveFragment.setArguments(getIntent().getBundleExtra(Builder.KEY_LIVE_PARAMS));
         //presenter构造函数已经绑定依附
         new LivePresenter(getContext(), cwLiveConfig, cwBaseLiveFragment);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.cwFragmentLayout, cwBaseLiveFragment)
-                .commit();
+        showFragment(cwBaseLiveFragment);
     }
 
     @Override
@@ -54,14 +52,6 @@ public class LiveActivity extends CwBaseActivity {
     @Override
     protected boolean hasActionBar() {
         return false;
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        if (cwBaseLiveFragment != null) {
-            cwBaseLiveFragment.onBackPressed();
-        }
     }
 
     @Override

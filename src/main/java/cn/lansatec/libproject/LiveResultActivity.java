@@ -14,8 +14,6 @@ public class LiveResultActivity extends CwBaseActivity {
     private static final String KEY_RESULT_CODE = "result_code";
     private static final String KEY_BEST_FACE = "best_face";
 
-    private CwLiveResultFragment cwLiveResultFragment;
-
     /**
      * 打开结果页面（横屏配置时打开 LiveResultActivityLandscape）
      */
@@ -32,14 +30,6 @@ public class LiveResultActivity extends CwBaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        if (cwLiveResultFragment != null) {
-            cwLiveResultFragment.onBackPressed();
-        }
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cw_activity_live);
@@ -47,11 +37,9 @@ public class LiveResultActivity extends CwBaseActivity {
             Bundle args = new Bundle();
             args.putInt(KEY_RESULT_CODE, getIntent().getIntExtra(KEY_RESULT_CODE, 0));
             args.putByteArray(KEY_BEST_FACE, getIntent().getByteArrayExtra(KEY_BEST_FACE));
-            cwLiveResultFragment = new CwLiveResultFragment();
-            cwLiveResultFragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.cwFragmentLayout, cwLiveResultFragment)
-                    .commit();
+            CwLiveResultFragment fragment = new CwLiveResultFragment();
+            fragment.setArguments(args);
+            showFragment(fragment);
         }
     }
 }

@@ -10,19 +10,9 @@ import cn.lansatec.ui.CwLiveStartFragment;
  */
 public class LiveStartActivity extends CwBaseActivity {
 
-    private CwLiveStartFragment cwLiveStartFragment;
-
     @Override
     protected boolean hasActionBar() {
         return false;
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        if (cwLiveStartFragment != null) {
-            cwLiveStartFragment.onBackPressed();
-        }
     }
 
     @Override
@@ -30,10 +20,7 @@ public class LiveStartActivity extends CwBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cw_activity_live);
         if (savedInstanceState == null) {
-            cwLiveStartFragment = new CwLiveStartFragment();
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.cwFragmentLayout, cwLiveStartFragment)
-                    .commit();
+            showFragment(new CwLiveStartFragment());
         }
     }
 }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
+import cn.lansatec.libproject.R;
 import cn.lansatec.util.LoggerUtil;
 import cn.lansatec.util.PermissionUtil;
 
@@ -23,6 +24,11 @@ import java.util.Locale;
  */
 public abstract class CwBaseActivity extends AppCompatActivity {
     private static final int REQUEST_CODE_PERMISSIONS = 1001;
+
+    /**
+     * showFragment 显示的Fragment，返回键在 Activity 处理后转发给它
+     */
+    private CwBaseFragment hostedFragment;
 
     /**
      * 是否显示标题栏，不显示时在 onCreate 中去掉标题栏
@@ -76,6 +82,25 @@ public abstract class CwBaseActivity extends AppCompatActivity {
         } catch (Exception e) {
             LoggerUtil.e("CwBaseActivity.createFragment：" + className + "，" + e);
             return null;
+        }
+    }
+
+    /**
+     * 在 cwFragmentLayout 中显示Fragment
+     */
+    protected <T extends CwBaseFragment> T showFragment(T fragment) {
+        hostedFragment = fragment;
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.cwFragmentLayout, fragment)
+                .commit();
+        return fragment;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        if (hostedFragment != null) {
+            hostedFragment.onBackPressed();
         }
     }
 
