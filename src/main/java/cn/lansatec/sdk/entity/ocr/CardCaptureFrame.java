@@ -41,10 +41,6 @@ public class CardCaptureFrame {
         this.height = height;
     }
 
-    public int getColorType() {
-        return colorType;
-    }
-
     public void setColorType(int colorType) {
         this.colorType = colorType;
     }
