@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native bank card reader as cn.lansatec.BankCardRecognizer calls it
  * (lansatec.ocr.api.BankCardApi, a JNI library that cannot be had here). Recognition is
- * OcrContract.recognize (a QR code of key=value lines). The licence check stays in force:
- * cwCreateBankCardRecog refuses every licence (no handle, 718).
+ * OcrContract.recognize (a QR code of key=value lines keyed by the BankCardInfo field names). The
+ * licence check stays in force: cwCreateBankCardRecog refuses every licence (no handle, 718).
  */
 package lansatec.ocr.api;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native ID card reader as cn.lansatec.IdCardRecognizer calls it
  * (lansatec.ocr.api.IdCardApi, a JNI library that cannot be had here). Recognition is
- * IdCardOcrContract.recognize (a QR code of key=value lines). The licence check stays in force:
- * cwCreateIdCardRecog refuses every licence (no handle, 718).
+ * IdCardOcrContract.recognize (a QR code of key=value lines keyed by the IdCardInfo field names).
+ * The licence check stays in force: cwCreateIdCardRecog refuses every licence (no handle, 718).
  */
 package lansatec.ocr.api;
 

@@ -2,9 +2,12 @@
  * Stand-in for the native ID card reader entry that cn.lansatec.IdCardRecognizer2 uses
  * (lansatec.ocr.api.IdCardOcrContract, a JNI library that cannot be had here). Reading printed
  * fields is beyond any package at hand, so the stand-in reads a QR code in the card image with
- * com.google.zxing:core; the code's text is key=value lines whose keys are the field names of
- * cn.lansatec.IdCardInfo2, which it fills. Any non-zero handle works (handles come from
- * IdCardApi.cwCreateIdCardRecog, which refuses every licence); a zero handle is an error (-1).
+ * com.google.zxing:core; the code's text is key=value lines whose keys are the names of the result
+ * fields an app reads from cn.lansatec.sdk.entity.ocr.IdCardInfo (name, gender, race, birth, address,
+ * id, authority, validdate1, validdate2, province, city). Each value goes into the IdCardInfo2 slot
+ * that IdCardInfo's constructor copies that field from (ID_CARD_SLOTS); unknown keys are skipped.
+ * Any non-zero handle works (handles come from IdCardApi.cwCreateIdCardRecog, which refuses every
+ * licence); a zero handle is an error (-1).
  */
 package lansatec.ocr.api;
 
@@ -18,9 +21,8 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -43,6 +45,12 @@ public class IdCardOcrContract {
     /** 授权未通过（创建句柄时） */
     public static final int RECOG_LICENCE_ERR = 718;
 
+    /** 二维码的键（应用读取的 IdCardInfo 字段名）→ IdCardInfo 复制该字段所用的 IdCardInfo2 槽 */
+    static final Map<String, String> ID_CARD_SLOTS = slots(
+            "name", "nation", "gender", "issueOffice", "race", "birthDate", "birth", "idNumber",
+            "address", "sex", "province", "validPeriod", "city", "ethnicity", "id", "address",
+            "authority", "registeredAddress", "validdate1", "validFrom", "validdate2", "validTo");
+
     private static final IdCardOcrContract INSTANCE = new IdCardOcrContract();
 
     public static IdCardOcrContract getInstance() {
@@ -51,7 +59,7 @@ public class IdCardOcrContract {
 
     /**
      * 识别身份证。data 为卡片图（BGR，width*height*3 字节），optional 为1时细读（TRY_HARDER），
-     * side 为卡面，写入 info.cardSide；二维码文本的每行 key=value 按字段名写入 info 的字符串字段，
+     * side 为卡面，写入 info.cardSide；二维码文本的每行 key=value 按 ID_CARD_SLOTS 写入 info，
      * 不认识的键略过。读到二维码返回0，读不到返回1，数据不符返回2，句柄为0返回-1。
      */
     public int recognize(NativeHandle handle, byte[] data, int width, int height, int optional, int side,
@@ -61,7 +69,7 @@ public class IdCardOcrContract {
         String text = readCode(data, width, height, 1 == optional);
         if (null == text) return RECOG_NO_CODE;
         info.cardSide = side;
-        fill(info, text);
+        fill(info, text, ID_CARD_SLOTS);
         return RECOG_OK;
     }
 
@@ -84,20 +92,25 @@ public class IdCardOcrContract {
         }
     }
 
+    /** 由成对的键和槽名组成对照表 */
+    static Map<String, String> slots(String... pairs) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) map.put(pairs[i], pairs[i + 1]);
+        return map;
+    }
+
     /**
-     * 把 key=value 行写入 target 中同名的公有字符串字段
+     * 把 key=value 行的值写入 target 中对照表给出的公有字符串字段，表中没有的键略过
      */
-    static void fill(Object target, String text) {
+    static void fill(Object target, String text, Map<String, String> slots) {
         for (String line : text.split("\r?\n")) {
             int eq = line.indexOf('=');
-            if (eq <= 0) continue;
+            String slot = eq <= 0 ? null : slots.get(line.substring(0, eq).trim());
+            if (null == slot) continue;
             try {
-                Field field = target.getClass().getField(line.substring(0, eq).trim());
-                if (String.class == field.getType() && !Modifier.isStatic(field.getModifiers())) {
-                    field.set(target, line.substring(eq + 1).trim());
-                }
+                target.getClass().getField(slot).set(target, line.substring(eq + 1).trim());
             } catch (NoSuchFieldException | IllegalAccessException e) {
-                // 不是结果字段的键略过
+                throw new IllegalStateException(e);
             }
         }
     }

@@ -93,10 +93,10 @@ public class CardEnginesTest {
     public void idCardRecognizerReadsTheCapturedCard() throws Exception {
         IdCardRecognizer recognizer = new IdCardRecognizer();
         assertEquals(0, recognizer.init(app, "user", "licence"));
-        IdCardInfo info = recognizer.recognize(capture(qrFrame("nation=ZHANG SAN\nidNumber=110101199001011234"), 1));
-        // IdCardInfo maps the engine's slots as written: name <- nation, birth <- idNumber
+        IdCardInfo info = recognizer.recognize(capture(qrFrame("name=ZHANG SAN\nbirth=19900101\nid=110101199001011234"), 1));
         assertEquals("ZHANG SAN", info.getName());
-        assertEquals("110101199001011234", info.getBirth());
+        assertEquals("19900101", info.getBirth());
+        assertEquals("110101199001011234", info.getId());
         assertEquals(1, info.getCardType());
         assertEquals(0, info.getResult());
         // a card without a readable code gives null
@@ -110,11 +110,11 @@ public class CardEnginesTest {
     public void bankCardRecognizerReadsTheCapturedCard() throws Exception {
         BankCardRecognizer recognizer = new BankCardRecognizer();
         assertEquals(0, recognizer.init(app, "user", "licence"));
-        CardInfo card = capture(qrFrame("cardNumber=6222020200112233445\ncardType=DEBIT"), 2);
+        CardInfo card = capture(qrFrame("cardNumber=6222020200112233445\nbankName=ICBC\ncardType=DEBIT"), 2);
         BankCardInfo info = recognizer.recognize(card);
         assertEquals(0, info.getResult());
-        // BankCardInfo maps the engine's slots as written: bankName <- cardNumber
-        assertEquals("6222020200112233445", info.getBankName());
+        assertEquals("6222020200112233445", info.getCardNumber());
+        assertEquals("ICBC", info.getBankName());
         assertEquals("DEBIT", info.getCardType());
         assertTrue(card.getCardData() == info.getJpgData());
         // a card without a readable code still gives a result, with the engine's code (1)

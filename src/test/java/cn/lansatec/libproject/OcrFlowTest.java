@@ -136,8 +136,28 @@ public class OcrFlowTest {
         assertTrue(until.getAsBoolean());
     }
 
-    static final String ID = "idNumber=110101199001011234\naddress=Beijing\nbirthDate=19900101\nsex=F";
-    static final String BANK = "cardNumber=6222020200112233445\nbankName=ICBC\nvalidDate=12/30\ncardType=DEBIT";
+    static final String ID = "name=Chen Mei\nid=440301198512240026\naddress=Shenzhen Futian\nbirth=19851224\ngender=F\nrace=Han";
+    static final String BACK = "authority=Futian Police\nvaliddate1=20150101";
+    static final String BANK = "cardNumber=6217000011112222333\nbankName=China Construction Bank\ncardType=CREDIT\ncardName=09/29";
+
+    /** The app's getters give the values on the card. */
+    static void assertIdCard(Object result) {
+        IdCardInfo info = (IdCardInfo) result;
+        assertEquals("Chen Mei", info.getName());
+        assertEquals("440301198512240026", info.getId());
+        assertEquals("Shenzhen Futian", info.getAddress());
+        assertEquals("19851224", info.getBirth());
+        assertEquals("F", info.getGender());
+        assertEquals("Han", info.getRace());
+    }
+
+    static void assertBankCard(Object result) {
+        BankCardInfo info = (BankCardInfo) result;
+        assertEquals("6217000011112222333", info.getCardNumber());
+        assertEquals("China Construction Bank", info.getBankName());
+        assertEquals("CREDIT", info.getCardType());
+        assertEquals("09/29", info.getCardName());
+    }
 
     /** Reads the card on the started screen, which then finishes; returns the result callback's arguments. */
     List<?> read(CwOcrConfig config, String text) throws Exception {
@@ -148,16 +168,12 @@ public class OcrFlowTest {
         return (List<?>) events.get(0);
     }
 
-    static void assertFields(Object info, String text) {
-        for (String line : text.split("\n")) assertTrue(info + " " + line, info.toString().contains(line.split("=")[1]));
-    }
-
     @Test
     public void idCardIsReadAndSaved() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ocr");
         List<?> result = read(config(0).saveRecogImage(dir.getPath()), ID);
         IdCardInfo info = (IdCardInfo) result.get(0);
-        assertFields(info, ID);
+        assertIdCard(info);
         assertEquals(0, info.getCardType());
         assertEquals((byte) 0xFF, info.getJpgData()[0]);
         assertEquals(new File(dir, "IdCard.jpg").getPath(), result.get(1));
@@ -167,7 +183,7 @@ public class OcrFlowTest {
     @Test
     public void bankCardIsRead() throws Exception {
         List<?> result = read(config(2), BANK);
-        assertFields(result.get(0), BANK);
+        assertBankCard(result.get(0));
         assertEquals("", result.get(1));
     }
 
@@ -175,7 +191,7 @@ public class OcrFlowTest {
     public void macaoIdCardGoesToItsCallback() throws Exception {
         List<?> result = read(config(4), ID);
         assertEquals("macao", result.get(0));
-        assertFields(result.get(1), ID);
+        assertIdCard(result.get(1));
     }
 
     @Test
@@ -198,13 +214,17 @@ public class OcrFlowTest {
 
     @Test
     public void unreadCardShowsFailureAndCaptureResumes() throws Exception {
-        Activity a = start(config(0), 1080, 1920);
+        Activity a = start(config(1), 1080, 1920);
         Size size = cameraView(a).getResolutionSize();
         Object camera = ReflectionHelpers.getField(cameraView(a).getImpl(), "camera");
-        // a card without a code: recognition begins and stops the camera; it fails, the camera restarts, and the next card is read
-        offer(a, card(size, null), () -> ReflectionHelpers.getField(cameraView(a).getImpl(), "camera") != camera);
-        offer(a, card(size, ID), () -> !events.isEmpty());
-        assertFields(((List<?>) events.get(0)).get(0), ID);
+        // an ID card back without its end date: recognition begins and stops the camera; it fails, the camera restarts, and the next card is read
+        offer(a, card(size, BACK), () -> ReflectionHelpers.getField(cameraView(a).getImpl(), "camera") != camera);
+        offer(a, card(size, BACK + "\nvaliddate2=20350101"), () -> !events.isEmpty());
+        IdCardInfo info = (IdCardInfo) ((List<?>) events.get(0)).get(0);
+        assertEquals(1, info.getCardType());
+        assertEquals("Futian Police", info.getAuthority());
+        assertEquals("20150101", info.getValiddate1());
+        assertEquals("20350101", info.getValiddate2());
     }
 
     @Test
@@ -216,7 +236,7 @@ public class OcrFlowTest {
         assertEquals(3, Builder.getCwOcrConfig().getCardType());
         assertEquals(new Rect(48, 91, 432, 548), recogRect(a));
         offer(a, card(cameraView(a).getResolutionSize(), BANK), () -> !events.isEmpty());
-        assertFields(((List<?>) events.get(0)).get(0), BANK);
+        assertBankCard(((List<?>) events.get(0)).get(0));
     }
 
     static Rect recogRect(Activity a) {
