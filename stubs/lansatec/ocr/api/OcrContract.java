@@ -5,8 +5,8 @@
  * lines whose keys are the names of the result fields an app reads from
  * cn.lansatec.sdk.entity.ocr.BankCardInfo (bankName, cardName, cardType, cardNumber). Each value
  * goes into the BankCardInfo2 slot that BankCardInfo's constructor copies that field from
- * (BANK_CARD_SLOTS); unknown keys are skipped. Any non-zero handle works (handles come from BankCardApi.cwCreateBankCardRecog, which refuses every
- * licence); a zero handle is an error (-1).
+ * (BANK_CARD_SLOTS); unknown keys are skipped. Any non-zero handle works (handles come from
+ * BankCardApi.cwCreateBankCardRecog, which refuses every licence); a zero handle is an error (-1).
  */
 package lansatec.ocr.api;
 
