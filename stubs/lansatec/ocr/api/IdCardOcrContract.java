@@ -4,7 +4,7 @@
  * fields is beyond any package at hand, so the stand-in reads a QR code in the card image with
  * com.google.zxing:core; the code's text is key=value lines whose keys are the names of the result
  * fields an app reads from cn.lansatec.sdk.entity.ocr.IdCardInfo (name, gender, race, birth, address,
- * id, authority, validdate1, validdate2, province, city). Each value goes into the IdCardInfo2 slot
+ * id, authority, validdate1, validdate2). Each value goes into the IdCardInfo2 slot
  * that IdCardInfo's constructor copies that field from (ID_CARD_SLOTS); unknown keys are skipped.
  * Any non-zero handle works (handles come from IdCardApi.cwCreateIdCardRecog, which refuses every
  * licence); a zero handle is an error (-1).
@@ -47,9 +47,8 @@ public class IdCardOcrContract {
 
     /** 二维码的键（应用读取的 IdCardInfo 字段名）→ IdCardInfo 复制该字段所用的 IdCardInfo2 槽 */
     static final Map<String, String> ID_CARD_SLOTS = slots(
-            "name", "nation", "gender", "issueOffice", "race", "birthDate", "birth", "idNumber",
-            "address", "sex", "province", "validPeriod", "city", "ethnicity", "id", "address",
-            "authority", "registeredAddress", "validdate1", "validFrom", "validdate2", "validTo");
+            "name", "name", "gender", "sex", "race", "ethnicity", "birth", "birthDate", "address", "address",
+            "id", "idNumber", "authority", "issueOffice", "validdate1", "validFrom", "validdate2", "validTo");
 
     private static final IdCardOcrContract INSTANCE = new IdCardOcrContract();
 

@@ -22,7 +22,7 @@ public class OcrContract {
 
     /** 二维码的键（应用读取的 BankCardInfo 字段名）→ BankCardInfo 复制该字段所用的 BankCardInfo2 槽 */
     static final Map<String, String> BANK_CARD_SLOTS = IdCardOcrContract.slots(
-            "bankName", "cardNumber", "cardName", "validDate", "cardType", "cardType", "cardNumber", "bankName");
+            "bankName", "bankName", "cardName", "validDate", "cardType", "cardType", "cardNumber", "cardNumber");
 
     private static final OcrContract INSTANCE = new OcrContract();
 

@@ -50,9 +50,10 @@ public class BankCardRecognizer {
 
         //销毁之前的旧handle
         if (0 != handle) {
-            // Destroying here also clears the listener, so a listener set before a second init is
-            // lost.
+            // destroy clears the listener, so it is set again for this init and later errors.
+            ResultCallback callback = listener;
             destroy();
+            setListener(callback);
         }
 
         NativeHandle hBankCardRecog = new NativeHandle();

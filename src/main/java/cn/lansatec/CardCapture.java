@@ -49,7 +49,10 @@ public class CardCapture {
 
         //销毁之前的旧handle
         if (0 != handle) {
+            // destroy clears the listener, so it is set again for this init and later errors.
+            ResultCallback callback = listener;
             destroy();
+            setListener(callback);
         }
 
         NativeHandle hCardCapture = new NativeHandle();

@@ -49,11 +49,11 @@ public class IdCardRecognizer2 implements FrameAnalyzer {
             Logs.W("doWork", "失败：身份证信息识别");
             return null;
         }
-        // Side 0 is accepted whatever the content. Side 1 needs the address and both validity
-        // dates. Any other side always fails.
+        // Side 0 is accepted whatever the content. Side 1 needs the issuing office and both
+        // validity dates. Any other side always fails.
         boolean completed = candidate.getSide() == 0 ||
                 (1 == candidate.getSide()
-                        && !(TextUtils.isEmpty(info.registeredAddress) ||
+                        && !(TextUtils.isEmpty(info.issueOffice) ||
                         TextUtils.isEmpty(info.validFrom) ||
                         TextUtils.isEmpty(info.validTo)));
         if (!completed) {

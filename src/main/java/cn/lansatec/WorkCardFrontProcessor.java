@@ -137,7 +137,7 @@ public class WorkCardFrontProcessor implements FrameProcessor {
                     listener.onStage(Math.max(lowCount, midCount), currentScore);
                 }
                 // Mid wins over low. For example, with MID_CACHE_SIZE 3, three frames scoring 0.6
-                // to 0.7 in a row return the lowest-scoring of them.
+                // to 0.7 in a row return the highest-scoring of them.
                 if (midCount >= CacheThresholds.MID_CACHE_SIZE) {
                     candidate = midCache;
                     LoggerUtil.i(tag, "使用中层缓存");
@@ -162,7 +162,7 @@ public class WorkCardFrontProcessor implements FrameProcessor {
                 listener.onStage(lowCount, currentScore);
             }
             if (lowCount >= CacheThresholds.FRONT_CACHE_SIZE) {
-                // lowCache holds the lowest score seen so far, not the best.
+                // lowCache holds the best score seen so far.
                 candidate = lowCache;
                 LoggerUtil.i(tag,
                         String.format("选择分数 = %.2f", candidate.getScore()));
@@ -193,8 +193,8 @@ public class WorkCardFrontProcessor implements FrameProcessor {
 
     protected void addLowCache(CardCandidate candidate) {
         lowCount++;
-        // Keeps the lowest-scoring candidate; an equal score does not replace the kept one.
-        if (lowCache == null || lowCache.getScore() > candidate.getScore()) {
+        // Keeps the highest-scoring candidate; an equal score does not replace the kept one.
+        if (lowCache == null || lowCache.getScore() < candidate.getScore()) {
             lowCache = candidate;
         }
     }
@@ -207,8 +207,8 @@ public class WorkCardFrontProcessor implements FrameProcessor {
 
     protected void addMidCache(CardCandidate candidate) {
         midCount++;
-        // Same rule as the low cache: the lowest score is kept.
-        if (midCache == null || midCache.getScore() > candidate.getScore()) {
+        // Same rule as the low cache: the highest score is kept.
+        if (midCache == null || midCache.getScore() < candidate.getScore()) {
             midCache = candidate;
         }
     }

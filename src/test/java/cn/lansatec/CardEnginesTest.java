@@ -123,6 +123,26 @@ public class CardEnginesTest {
         assertTrue(recognizer.destroy());
     }
 
+    /** Grey 100x100 frame (format 0) whose top rows, the given percentage of it, are a card. */
+    static byte[] cardShare(int percent) {
+        byte[] grey = new byte[100 * 100];
+        Arrays.fill(grey, 0, percent * 100, (byte) 255);
+        return grey;
+    }
+
+    @Test
+    public void cachedFramesGiveTheirBestScore() {
+        WorkCardFrontProcessor processor = new WorkCardFrontProcessor();
+        // ID card front: three frames under 0.7 are cached, then the best of them is returned
+        assertNull(processor.process(1, cardShare(66), 100, 100, 0, 0, 0, 100, 100, 0));
+        assertNull(processor.process(1, cardShare(69), 100, 100, 0, 0, 0, 100, 100, 0));
+        assertEquals(0.69f, ((CardCandidate) processor.process(1, cardShare(67), 100, 100, 0, 0, 0, 100, 100, 0)).getScore(), 1e-4);
+        // bank card: three frames from 0.6 to 0.7 in a row fill the mid cache
+        assertNull(processor.process(1, cardShare(62), 100, 100, 0, 0, 0, 100, 100, 2));
+        assertNull(processor.process(1, cardShare(68), 100, 100, 0, 0, 0, 100, 100, 2));
+        assertEquals(0.68f, ((CardCandidate) processor.process(1, cardShare(64), 100, 100, 0, 0, 0, 100, 100, 2)).getScore(), 1e-4);
+    }
+
     @Test
     public void refusedLicenceAndMissingHandleAreReported() {
         CardCapture capture = new CardCapture();

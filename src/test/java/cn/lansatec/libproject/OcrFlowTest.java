@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +25,9 @@ import cn.lansatec.libproject.callback.MacaoIdCardOcrResultCallback;
 import cn.lansatec.libproject.camera.CwCameraView;
 import cn.lansatec.libproject.camera.Size;
 import cn.lansatec.libproject.config.CwOcrConfig;
+import cn.lansatec.libproject.ocr.CwBaseOcrFragment;
+import cn.lansatec.libproject.ocr.OcrContract;
+import cn.lansatec.libproject.ocr.OcrPresenter;
 import cn.lansatec.libproject.view.OcrMaskView;
 import cn.lansatec.sdk.entity.ocr.BankCardInfo;
 import cn.lansatec.sdk.entity.ocr.CardInfo;
@@ -47,10 +51,14 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** Card OCR run the way an app runs it, behind the licence check. */
@@ -237,6 +245,53 @@ public class OcrFlowTest {
         assertEquals(new Rect(48, 91, 432, 548), recogRect(a));
         offer(a, card(cameraView(a).getResolutionSize(), BANK), () -> !events.isEmpty());
         assertBankCard(((List<?>) events.get(0)).get(0));
+    }
+
+    @Test
+    public void pauseWhileAFailedReadIsShownThenScanningGoesOn() throws Exception {
+        Activity a = start(config(1), 1080, 1920);
+        Size size = cameraView(a).getResolutionSize();
+        Handler handler = ReflectionHelpers.getField(fragment(a), "mainHandler");
+        int recogFail = ReflectionHelpers.getStaticField(CwBaseOcrFragment.class, "MESSAGE_RECOG_FAIL");
+        // an ID card back without its end date is rejected; the screen is left before the failure is shown
+        offer(a, card(size, BACK), () -> handler.hasMessages(recogFail));
+        controllers.get(0).pause().resume();
+        offer(a, card(size, BACK + "\nvaliddate2=20350101"), () -> !events.isEmpty());
+        assertEquals("20350101", ((IdCardInfo) ((List<?>) events.get(0)).get(0)).getValiddate2());
+    }
+
+    @Test
+    public void switchingFromIdToBankCardReadsTheBankCard() throws Exception {
+        Activity a = start(config(0), 1080, 1920);
+        Size size = cameraView(a).getResolutionSize();
+        Object presenter = ReflectionHelpers.getField(fragment(a), "mPresenter");
+        // frames without a card are processed as ID card frames first
+        offer(a, new byte[size.getWidth() * size.getHeight() * 3 / 2], () -> ReflectionHelpers.getField(presenter, "scorer") != null);
+        ReflectionHelpers.callInstanceMethod(fragment(a), "resetCardCapture", ReflectionHelpers.ClassParameter.from(int.class, 2));
+        offer(a, card(size, BANK), () -> !events.isEmpty());
+        assertBankCard(((List<?>) events.get(0)).get(0));
+    }
+
+    @Test
+    public void releaseWaitsForTheFrameInProgress() throws Exception {
+        CountDownLatch inFrame = new CountDownLatch(1);
+        AtomicBoolean frameEnded = new AtomicBoolean();
+        OcrContract.View2 view = (OcrContract.View2) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OcrContract.View2.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onCaptureStatus")) {
+                        inFrame.countDown();
+                        Thread.sleep(300);
+                        frameEnded.set(true);
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        OcrPresenter presenter = new OcrPresenter(RuntimeEnvironment.getApplication(), config(0), view);
+        assertEquals(0, presenter.initSdk());
+        presenter.startCapture();
+        presenter.pushFrame(new byte[640 * 480 * 3 / 2], 640, 480, 17, 0, 0, 640, 480);
+        assertTrue(inFrame.await(10, TimeUnit.SECONDS));
+        presenter.releaseSdk();
+        assertTrue(frameEnded.get());
     }
 
     static Rect recogRect(Activity a) {

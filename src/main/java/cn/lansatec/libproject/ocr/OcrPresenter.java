@@ -160,6 +160,8 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
         this.config.cardType(cardType);
         recogBusy = false;
         recogDone = false;
+        detector = null;
+        scorer = null;
     }
 
     @Override
@@ -237,8 +239,8 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
     };
 
     protected void processFrame(CardCaptureFrame frame) {
-        // recogBusy stays true from onDone until the view accepts a result; frames arriving in
-        // that window are ignored.
+        // recogBusy stays true from onDone until the view answers; frames arriving in that window
+        // are ignored.
         if (recogBusy) {
             return;
         }
@@ -260,8 +262,8 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
             height = srcWidth;
         }
 
-        // Detector and scorer are built once, from the card type of the first processed frame; a
-        // later setCardType does not rebuild them.
+        // Detector and scorer are built from the card type of the first processed frame, and again
+        // after setCardType clears them.
         if (detector == null) {
             detector = createCardDetector(cardType);
         }
@@ -356,26 +358,18 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
     }
 
     /**
-     * When the view rejects the result, recogBusy stays true and further frames are skipped, so
-     * capture effectively pauses; when it accepts, processing can continue.
+     * Once the view has answered, recognition is no longer busy: when it rejects the result,
+     * scanning goes on with the next frame.
      */
     protected boolean onBankCardRecog(CardInfo info, BankCardInfo result) {
         boolean ok = this.view.onBankCardRecog(info, result);
-        if (ok) {
-            recogBusy = false;
-        } else {
-            recogBusy = true;
-        }
+        recogBusy = false;
         return ok;
     }
 
     protected boolean onIdCardRecog(CardInfo info, IdCardInfo result) {
         boolean ok = this.view.onIdCardRecog(info, result);
-        if (ok) {
-            recogBusy = false;
-        } else {
-            recogBusy = true;
-        }
+        recogBusy = false;
         return ok;
     }
 
@@ -407,10 +401,9 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
     protected void stopProcessThread() {
         if (processThread != null) {
             try {
-                // The thread is not joined; it ends after its current frame, which can still be
-                // running when the SDKs are released below.
+                // The thread is joined, so its current frame ends before the SDKs are released.
                 processing = false;
-                Thread.sleep(1);
+                processThread.join();
                 processThread = null;
             } catch (Exception ex) {
             }
@@ -433,21 +426,17 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
             LoggerUtil.d("CwOcrPresenter.initSdk：抓拍 SDK版本号：" + cardSdk.getVersion());
             return licenseCode;
         }
-        int sdkInitResult;
-        // Only the recognizer for the configured card type is created; the other stays null, so
-        // switching between ID and bank cards after init leaves a null handle.
-        if ((config.getCardType() == 1) || (config.getCardType() == 0)) {
-            this.idCardSdk = new IdCardRecognizer();
-            this.idCardSdk.setListener(this);
-            sdkInitResult = idCardSdk.init(this.appContext, config.getLicence(), config.getPackageLicence());
-            LoggerUtil.d("CwOcrPresenter.initSdk：身份证OCR SDK版本号：" + idCardSdk.getVersion());
-        } else {
-            this.bankCardSdk = new BankCardRecognizer();
-            this.bankCardSdk.setListener(this);
-            sdkInitResult = bankCardSdk.init(this.appContext, config.getLicence(), config.getPackageLicence());
-            LoggerUtil.d("CwOcrPresenter.initSdk：银行卡OCR SDK版本号：" + bankCardSdk.getVersion());
-        }
-        return sdkInitResult;
+        // Both recognizers are created, so that setCardType can switch between ID and bank cards;
+        // the init result of the configured card type's recognizer is returned.
+        this.idCardSdk = new IdCardRecognizer();
+        this.idCardSdk.setListener(this);
+        int idCardInitResult = idCardSdk.init(this.appContext, config.getLicence(), config.getPackageLicence());
+        LoggerUtil.d("CwOcrPresenter.initSdk：身份证OCR SDK版本号：" + idCardSdk.getVersion());
+        this.bankCardSdk = new BankCardRecognizer();
+        this.bankCardSdk.setListener(this);
+        int bankCardInitResult = bankCardSdk.init(this.appContext, config.getLicence(), config.getPackageLicence());
+        LoggerUtil.d("CwOcrPresenter.initSdk：银行卡OCR SDK版本号：" + bankCardSdk.getVersion());
+        return ((config.getCardType() == 1) || (config.getCardType() == 0)) ? idCardInitResult : bankCardInitResult;
     }
 
     @Override

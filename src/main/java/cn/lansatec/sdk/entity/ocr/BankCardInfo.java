@@ -26,10 +26,10 @@ public class BankCardInfo {
    */
   public BankCardInfo(BankCardInfo2 bankCardInfo2, int result, byte[] jpgData) {
     this.result = result;
-    bankName = bankCardInfo2.cardNumber;
+    bankName = bankCardInfo2.bankName;
     cardName= bankCardInfo2.validDate;
     cardType = bankCardInfo2.cardType;
-    cardNumber = bankCardInfo2.bankName;
+    cardNumber = bankCardInfo2.cardNumber;
     this.jpgData = jpgData;
   }
 

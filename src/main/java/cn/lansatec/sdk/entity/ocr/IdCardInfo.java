@@ -39,15 +39,13 @@ public class IdCardInfo {
   public IdCardInfo(IdCardInfo2 idCardInfo2, int result) {
     this.cardType = idCardInfo2.cardSide;
     this.result = result;
-    this.name = idCardInfo2.nation;
-    this.gender = idCardInfo2.issueOffice;
-    this.race = idCardInfo2.birthDate;
-    this.birth = idCardInfo2.idNumber;
-    this.address = idCardInfo2.sex;
-    this.province = idCardInfo2.validPeriod;
-    this.city = idCardInfo2.ethnicity;
-    this.id = idCardInfo2.address;
-    this.authority = idCardInfo2.registeredAddress;
+    this.name = idCardInfo2.name;
+    this.gender = idCardInfo2.sex;
+    this.race = idCardInfo2.ethnicity;
+    this.birth = idCardInfo2.birthDate;
+    this.address = idCardInfo2.address;
+    this.id = idCardInfo2.idNumber;
+    this.authority = idCardInfo2.issueOffice;
     this.validdate1 = idCardInfo2.validFrom;
     this.validdate2 = idCardInfo2.validTo;
     // The portrait array is shared with idCardInfo2, not copied, so a change made through either
