@@ -31,7 +31,7 @@ import javax.microedition.khronos.opengles.GL10;
  * frame is drawn only when the SurfaceTexture reports one.
  */
 public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLSurfaceView.Renderer, Camera.PreviewCallback {
-    private boolean autoFocusEnabled;
+    private boolean autoFocusEnabled = true;
     private AspectRatio aspectRatio;
     private Camera.Parameters cameraParameters;
     private CameraConfigurationManager configManager;
@@ -245,7 +245,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
      * Chooses a focus mode on cameraParameters but does not apply it; the caller must call
      * setParameters. When expect is true, the order of preference is continuous-picture, then
      * fixed, then infinity, then the first supported mode. Every path that reaches a mode sets
-     * autoFocusEnabled to true, even when expect is false.
+     * autoFocusEnabled to expect.
      */
     private boolean applyFocusMode(boolean expect) {
         if (!isCameraOpened() || this.cameraParameters == null) {
@@ -270,7 +270,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
             } else {
                 this.cameraParameters.setFocusMode(modes.get(0));
             }
-            this.autoFocusEnabled = true;
+            this.autoFocusEnabled = expect;
             return true;
         }
     }
@@ -315,9 +315,8 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
     }
 
     /**
-     * Returns the facing value of the first camera whose facing matches the request, else the
-     * facing of camera 0, else -1 when no camera exists. start() passes the result straight to
-     * Camera.open, so facing and camera id are treated as the same number.
+     * Returns the id of the first camera whose facing matches the request, else 0 (camera 0), else
+     * -1 when no camera exists. start() passes the result to Camera.open.
      */
     private int findCameraId(int facing) {
         if (Camera.getNumberOfCameras() == 0) {
@@ -328,11 +327,10 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
         for (int i = 0; i < n; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == facing) {
-                return cameraInfo.facing;
+                return i;
             }
         }
-        Camera.getCameraInfo(0, cameraInfo);
-        return cameraInfo.facing;
+        return 0;
     }
 
     /**
@@ -341,23 +339,29 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
      */
     void capturePicture() {
         if (!this.pictureInProgress.getAndSet(true)) {
-            this.camera.takePicture(null, null, null, new Camera.PictureCallback() {
-                @Override
-                public void onPictureTaken(byte[] data, Camera camera) {
-                    CwGLSurfaceCamera.this.pictureInProgress.set(false);
-                    CwGLSurfaceCamera.this.callbackBridge.onPictureTaken(data);
-                    camera.cancelAutoFocus();
-                    CwGLSurfaceCamera.this.camera.setPreviewCallback(CwGLSurfaceCamera.this);
-                    camera.startPreview();
-                }
-            });
+            try {
+                this.camera.takePicture(null, null, null, new Camera.PictureCallback() {
+                    @Override
+                    public void onPictureTaken(byte[] data, Camera camera) {
+                        CwGLSurfaceCamera.this.pictureInProgress.set(false);
+                        CwGLSurfaceCamera.this.callbackBridge.onPictureTaken(data);
+                        camera.cancelAutoFocus();
+                        CwGLSurfaceCamera.this.camera.setPreviewCallback(CwGLSurfaceCamera.this);
+                        camera.startPreview();
+                    }
+                });
+            } catch (RuntimeException e) {
+                // A takePicture that failed leaves no picture pending, so a later one can be taken.
+                this.pictureInProgress.set(false);
+                throw e;
+            }
         }
     }
 
     @Override
     public void foucs() {
         // focusInProgress keeps autofocus requests from overlapping. It is cleared in the
-        // callback, so if autoFocus throws, the flag stays set and later calls are ignored.
+        // callback, or when autoFocus throws.
         if (isCameraOpened() && getAutoFocus() && !this.focusInProgress.getAndSet(true)) {
             try {
                 this.camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -368,6 +372,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
                     }
                 });
             } catch (Exception e) {
+                this.focusInProgress.set(false);
             }
         }
     }
@@ -440,6 +445,9 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
         // The OES texture and the filter must be created here, on the GL thread, with a current
         // context. The frame listener drives requestRender, because the render mode is on demand.
         int oesTextureId = createOesTexture();
+        if (this.surfaceTexture != null) {
+            this.surfaceTexture.release();
+        }
         this.surfaceTexture = new SurfaceTexture(oesTextureId);
         this.oesFilter.create();
         this.oesFilter.setTextureId(oesTextureId);
@@ -533,14 +541,18 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
             return false;
         }
         try {
-            // facing is replaced by the id that was actually found, so a missing front or back
-            // camera falls back to camera 0.
-            this.facing = findCameraId(this.facing);
-            this.camera = Camera.open(this.facing);
+            // facing is replaced by the facing of the camera that was actually opened, so a missing
+            // front or back camera falls back to camera 0.
+            int cameraId = findCameraId(this.facing);
+            this.camera = Camera.open(cameraId);
+            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraId, cameraInfo);
+            this.facing = cameraInfo.facing;
             this.configManager = new CameraConfigurationManager(getContext());
             getHolder().addCallback(this);
             Camera.Parameters parameters = this.camera.getParameters();
             List<Camera.Size> cameraSizes = parameters.getSupportedPreviewSizes();
+            this.sizeMap.clear();
             for (Camera.Size size : cameraSizes) {
                 Size apiSize = new Size(size.width, size.height);
                 this.sizeMap.add(apiSize);
@@ -556,6 +568,11 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
             this.callbackBridge.onCameraOpened();
             return true;
         } catch (Exception e) {
+            // A camera opened before the failure is released, so that a later start can open it.
+            if (this.camera != null) {
+                this.camera.release();
+                this.camera = null;
+            }
             return false;
         }
     }
@@ -579,8 +596,9 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
             chooseTransformMatrix(this.previewRotation, this.rotationMode);
             this.cameraParameters = this.camera.getParameters();
             Camera.Size size = this.cameraParameters.getPreviewSize();
-            // The chosen focus mode is not applied here with setParameters.
-            applyFocusMode(this.autoFocusEnabled);
+            if (applyFocusMode(this.autoFocusEnabled)) {
+                this.camera.setParameters(this.cameraParameters);
+            }
             this.resolution = new Size(size.width, size.height);
             this.camera.startPreview();
             this.camera.setPreviewCallback(this);
@@ -611,6 +629,8 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
             this.camera.cancelAutoFocus();
         } catch (Exception e) {
         }
+        // A focus pass that cancelAutoFocus ended never calls back, so its flag is cleared here.
+        this.focusInProgress.set(false);
         // The preview callback is detached before stopPreview so that no frame arrives while the
         // camera is stopping.
         this.camera.setPreviewCallback(null);
@@ -624,12 +644,15 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
         }
         try {
             // With autofocus enabled, the picture is taken only after a fresh focus pass
-            // completes, whether or not the focus succeeded.
+            // completes, whether or not the focus succeeded. That pass replaces a pending one, and
+            // holds focusInProgress until it calls back.
             if (getAutoFocus()) {
                 this.camera.cancelAutoFocus();
+                this.focusInProgress.set(true);
                 this.camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success, Camera camera) {
+                        CwGLSurfaceCamera.this.focusInProgress.set(false);
                         CwGLSurfaceCamera.this.capturePicture();
                     }
                 });
@@ -637,6 +660,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
                 capturePicture();
             }
         } catch (Exception e) {
+            this.focusInProgress.set(false);
         }
     }
 }

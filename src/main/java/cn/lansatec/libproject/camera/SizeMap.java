@@ -26,7 +26,11 @@ public class SizeMap {
         return sizes.add(size);
     }
 
-    public Set<AspectRatio> ratios() {
+    public void clear() {
+        mRatios.clear();
+    }
+
+        public Set<AspectRatio> ratios() {
         return mRatios.keySet();
     }
 
