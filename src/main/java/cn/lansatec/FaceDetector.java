@@ -348,11 +348,16 @@ public class FaceDetector {
      * 释放资源
      */
     public boolean destroy() {
-        // The worker is stopped before the handle is released so that no new detectTrack call
-        // starts on a handle that is about to be freed.
+        // The worker is stopped, and its frame in progress waited for, before the handle is
+        // released, so that no detectTrack call runs on a handle that is about to be freed.
         setRunning(false);
         if (null != workerThread) {
             workerThread.interrupt();
+            try {
+                workerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         // If no handle exists, the listeners are not cleared and false is returned, although the

@@ -31,6 +31,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceDetectorTest {
@@ -82,6 +85,26 @@ public class FaceDetectorTest {
         assertFalse(detector.destroy());
         assertEquals(Arrays.asList("1:718", "1:20009", "1:20009", "1:20009"), errors);
         assertEquals("null", Builder.getAlgorithmVersion(app, "user", "licence"));
+    }
+
+    @Test
+    @Config(shadows = BehindLicence.Live.class)
+    public void destroyWaitsForTheFrameInProgress() throws Exception {
+        FaceDetector detector = detector();
+        assertEquals(0, detector.init(app, "user", "licence"));
+        CountDownLatch inFrame = new CountDownLatch(1);
+        AtomicBoolean frameEnded = new AtomicBoolean();
+        detector.setResultListener((next, err, count, faces, frame) -> {
+            inFrame.countDown();
+            for (long end = System.nanoTime() + 300_000_000L; System.nanoTime() < end; ) Thread.yield();
+            frameEnded.set(true);
+        });
+        detector.setRunning(true);
+        byte[] data = grey(true);
+        detector.pushFrame(new FaceDetectFrame(data, data.length, W, H, 0, 0, 0, -1, 0, 1));
+        assertTrue(inFrame.await(10, TimeUnit.SECONDS));
+        assertTrue(detector.destroy());
+        assertTrue(frameEnded.get());
     }
 
     @Test

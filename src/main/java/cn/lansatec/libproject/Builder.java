@@ -321,7 +321,8 @@ public class Builder {
         liveConfig.actionList(lives)
                 .actionCount(liveCount)
                 .randomAction(randomLive)
-                .returnActionPic(isReturnLivePic);
+                .returnActionPic(isReturnLivePic)
+                .actionStageTimeout(LiveTime);
         return this;
     }
     @Deprecated

@@ -601,6 +601,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
         switch (action) {
             case 1: // 准备
                 tipsImageView.setVisibility(View.GONE);
+                tipsImageView.setImageDrawable(null);
                 tipsTextSwitcher.setText(getString(R.string.cw_live_action_ready));
                 if (mConfig.isShowArrow()) {
                     roundMaskView.setTipsMessage(getString(R.string.cw_live_tips_not_center));
@@ -651,14 +652,15 @@ public class CwLiveFragment extends CwBaseLiveFragment {
                     roundMaskView.setTipsMessage(getString(R.string.cw_live_tips_not_center));
                 }
                 tipsImageView.setVisibility(View.GONE);
+                tipsImageView.setImageDrawable(null);
                 tipsTextSwitcher.setCurrentText(getString(R.string.cw_live_action_ready));
                 // Action 512 hands over to flash detection and shows no action image.
                 startFlashLive();
                 break;
         }
 
-        // When the image view holds no AnimationDrawable, for example when hidden for steps 1 and
-        // 512, the cast or start throws and is ignored. In that case startAnim(1) is skipped too.
+        // When the image view holds no AnimationDrawable, for example when hidden and emptied for
+        // steps 1 and 512, the cast or start throws and is ignored. In that case startAnim(1) is skipped too.
         try {
             if (actionAnimation != null && actionAnimation.isRunning()) {
                 actionAnimation.stop();

@@ -149,13 +149,15 @@ public class ImgUtil {
     }
 
     /**
-     * 以人脸为中心裁剪：人脸框为 (left, top, width, height)，裁剪区域的高宽比为 ratio，
+     * 以人脸为中心裁剪：人脸框为 (left, top, right, bottom)，裁剪区域的高宽比为 ratio，
      * 人脸宽、高各占裁剪区域的比例都不超过 maxFaceRatio；超出原图的部分被截掉。
      *
      * @param config 结果的像素格式，null 时与原图相同
      */
-    public static Bitmap cwClipBitmap(Bitmap src, int left, int top, int width, int height,
+    public static Bitmap cwClipBitmap(Bitmap src, int left, int top, int right, int bottom,
                                       float maxFaceRatio, float ratio, Bitmap.Config config) {
+        int width = right - left;
+        int height = bottom - top;
         float clipW = width / maxFaceRatio;
         float clipH = clipW * ratio;
         if (clipH < height / maxFaceRatio) {

@@ -636,6 +636,7 @@ public class CwLiveConfig implements Serializable {
         cp.imageCompressionRatio = imageCompressionRatio;
         cp.pageWidth = pageWidth;
         cp.locale = locale;
+        cp.landscape = landscape;
         cp.hiddenWatermask = hiddenWatermask;
         cp.bottomTipsString = bottomTipsString;
         cp.errorDialog = errorDialog;
@@ -994,6 +995,9 @@ public class CwLiveConfig implements Serializable {
                     randomActionList.add(0, 8);
                 }
             } else {
+                // The shuffles below work on a copy, so the caller's list or the shared default
+                // list keeps its order.
+                List<Integer> actionList = new ArrayList<>(this.actionList);
                 boolean specialRandom = true;
                 // With four actions the set is always 8, 16, 2 and 4 in shuffled order, whatever
                 // actionList holds.
@@ -1013,7 +1017,7 @@ public class CwLiveConfig implements Serializable {
                         randomActionList.add(angle);
                     } else {
                         randomActionList.clear();
-                        randomActionList.addAll(actionList);
+                        specialRandom = false;
                     }
                     Collections.shuffle(randomActionList);
                 } else {
@@ -1029,8 +1033,6 @@ public class CwLiveConfig implements Serializable {
                 // pair.
                 if (actionCount != 2 && (specialRandom || actionCount <= 1)) {
                     if (!specialRandom) {
-                        // Shuffles actionList in place, so the caller's list or the shared default
-                        // list is reordered as well.
                         Collections.shuffle(actionList);
                         randomActionList = new ArrayList<>(actionList.subList(0, actionCount));
                     }

@@ -878,12 +878,11 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
         if (cwVideoRecordView != null) {
             byte[] bytes = cwVideoRecordView.getBytesVideo();
             // On success the video goes on checkframen, which must not be null for a 618 code; on
-            // failure it goes in an ErrorInfo that also takes the place of one built from the
-            // code.
+            // failure it goes in the ErrorInfo built from the code.
             if (errorCode == 618) {
                 checkframen.setVideoData(bytes);
             } else {
-                errorInfo = new ErrorInfo();
+                errorInfo = new ErrorInfo(errorCode);
                 errorInfo.setVideoData(bytes);
             }
             cwVideoRecordView.deleteVideoCache();

@@ -83,13 +83,13 @@ public class FaceClipSdk {
                 Log.e(TAG, "cwClipFace: " + number.getValue());
                 Bitmap[] bitmaps = new Bitmap[number.getValue()];
                 for (int i = 0; i < number.getValue(); i++) {
-                    // eyeInfo holds the box as x, y, width and height, which is how
-                    // cwClipBitmap takes it.
+                    // eyeInfo holds the box as x, y, width and height; cwClipBitmap takes its
+                    // edges.
                     IntRect faceRect = data[i].eyeInfo;
                     int x = faceRect.x;
                     int y = faceRect.y;
-                    int right = faceRect.width;
-                    int bottom = faceRect.height;
+                    int right = x + faceRect.width;
+                    int bottom = y + faceRect.height;
                     bitmaps[i] = ImgUtil.cwClipBitmap(yuanbitmap,x,y,right,bottom,maxFaceRatio,ratio,null);
                 }
                 return bitmaps;

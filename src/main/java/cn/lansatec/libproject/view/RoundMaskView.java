@@ -205,7 +205,7 @@ public class RoundMaskView extends View implements Runnable {
         tickDelay = 1000 / tickCount;
         showText = typedArray.getBoolean(R.styleable.NewLiveMaskView_cwShowText, true);
         textColor = typedArray.getInteger(R.styleable.NewLiveMaskView_cwTextColor, getResources().getColor(R.color.cw_white));
-        textSize = typedArray.getDimension(R.styleable.NewLiveMaskView_cwTextSize, textSize);
+        textSize = typedArray.getDimension(R.styleable.NewLiveMaskView_cwTextSize, dpToPx(textSize));
         textBackgroundColor = typedArray.getInteger(R.styleable.NewLiveMaskView_cwTextBackground, getResources().getColor(R.color.cw_red_70f44e58));
         textStartAngle = typedArray.getInteger(R.styleable.NewLiveMaskView_cwTextStartAngle, -30);
         textEndAngle = typedArray.getInteger(R.styleable.NewLiveMaskView_cwTextEndAngle, -120);
@@ -247,7 +247,7 @@ public class RoundMaskView extends View implements Runnable {
         tipsTextPaint.setColor(textColor);
         tipsTextPaint.setStyle(Paint.Style.FILL);
         tipsTextPaint.setTextAlign(Paint.Align.CENTER);
-        tipsTextPaint.setTextSize(dpToPx(textSize));
+        tipsTextPaint.setTextSize(textSize);
 
         subtitlePaint = new Paint();
         subtitlePaint.setAntiAlias(true);
@@ -316,9 +316,9 @@ public class RoundMaskView extends View implements Runnable {
             // While the preview hole is still growing, ticks sit just outside innerRadius so they
             // follow the expanding edge; otherwise they hug the outer radius.
             if (running && animType == ANIM_TYPE_START_PREVIEW && innerRadius < outerRadius) {
-                canvas.drawLine(outerRect.left, innerRadius + tickLength, outerRect.left, innerRadius + tickLength * 0.5f, tickPaint);
+                canvas.drawLine(0, innerRadius + tickLength, 0, innerRadius + tickLength * 0.5f, tickPaint);
             } else {
-                canvas.drawLine(outerRect.left, outerRadius, outerRect.left, outerRadius * 1f - tickLength * 1f * 0.5f, tickPaint);
+                canvas.drawLine(0, outerRadius, 0, outerRadius * 1f - tickLength * 1f * 0.5f, tickPaint);
             }
             canvas.rotate(tickAngle);
         }
@@ -572,7 +572,9 @@ public class RoundMaskView extends View implements Runnable {
                 break;
         }
         running = true;
-        // Posts this view itself as the runnable; run() dispatches on animType.
+        // Posts this view itself as the runnable; run() dispatches on animType. A step already
+        // queued by an earlier start is removed, so only one chain runs.
+        removeCallbacks(getRunnable());
         post(getRunnable());
     }
 
@@ -587,8 +589,10 @@ public class RoundMaskView extends View implements Runnable {
         }
         progress = 0;
         dynamicsSweep = 0;
-        // Resetting innerRadius to the outer radius leaves the hole fully open after a stop.
+        // Resetting innerRadius to the outer radius leaves the hole fully open after a stop, with
+        // the text shown as when the hole has finished opening.
         innerRadius = outerRadius;
+        textVisible = true;
         invalidate();
     }
 }

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -36,5 +37,15 @@ public class CwLiveConfigTest {
         assertEquals(list(1, 8, 2), ordered.getRandomActionList());
         assertEquals(2, ordered.getActionCount());
         assertEquals(list(1), new CwLiveConfig().actionCount(0).getRandomActionList());
+    }
+
+    @Test
+    public void randomPicksLeaveTheListsAloneAndKeepTheCount() {
+        // A read-only list can be picked from, and the shared default list keeps its order.
+        List<Integer> readOnly = Collections.unmodifiableList(list(16, 8, 2, 4));
+        assertEquals(3, new CwLiveConfig().actionList(readOnly).actionCount(2).getRandomActionList().size());
+        for (int i = 0; i < 10; i++) new CwLiveConfig().actionCount(2).getRandomActionList();
+        assertEquals(list(16, 8, 2, 4), new CwLiveConfig().getActionList());
+        assertTrue(new CwLiveConfig().landscape(true).clone().isLandscape());
     }
 }
