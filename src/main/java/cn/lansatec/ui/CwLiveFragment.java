@@ -660,7 +660,8 @@ public class CwLiveFragment extends CwBaseLiveFragment {
         }
 
         // When the image view holds no AnimationDrawable, for example when hidden and emptied for
-        // steps 1 and 512, the cast or start throws and is ignored. In that case startAnim(1) is skipped too.
+        // steps 1 and 512, the cast or start throws and is ignored. In that case startAnim(1) is
+        // skipped too.
         try {
             if (actionAnimation != null && actionAnimation.isRunning()) {
                 actionAnimation.stop();

@@ -30,7 +30,7 @@ public class SizeMap {
         mRatios.clear();
     }
 
-        public Set<AspectRatio> ratios() {
+    public Set<AspectRatio> ratios() {
         return mRatios.keySet();
     }
 
