@@ -47,8 +47,9 @@ public class IdCardOcrContract {
 
     /** 二维码的键（应用读取的 IdCardInfo 字段名）→ IdCardInfo 复制该字段所用的 IdCardInfo2 槽 */
     static final Map<String, String> ID_CARD_SLOTS = slots(
-            "name", "name", "gender", "sex", "race", "ethnicity", "birth", "birthDate", "address", "address",
-            "id", "idNumber", "authority", "issueOffice", "validdate1", "validFrom", "validdate2", "validTo");
+            "name", "name", "gender", "sex", "race", "ethnicity", "birth", "birthDate",
+            "address", "address", "id", "idNumber", "authority", "issueOffice",
+            "validdate1", "validFrom", "validdate2", "validTo");
 
     private static final IdCardOcrContract INSTANCE = new IdCardOcrContract();
 
