@@ -32,15 +32,15 @@ public class CardCandidate implements Serializable {
                          int faceX,
                          int faceY,
                          byte[] faceImage,
-                         int fw, int fh){
+                         int faceWidth, int faceHeight){
         this.side = side;
         this.score = score;
         this.imageData = imageData;
         this.faceX = faceX;
         this.faceY = faceY;
         this.faceImage = faceImage;
-        this.faceWidth = fw;
-        this.faceHeight = fh;
+        this.faceWidth = faceWidth;
+        this.faceHeight = faceHeight;
     }
 
     public int getSide() {

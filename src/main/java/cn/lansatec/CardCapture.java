@@ -44,8 +44,8 @@ public class CardCapture {
      * @return 错误码
      */
     public int init(Context context, String userId, String licence) {
-        String newFacetectModelPath = context.getFilesDir().getAbsolutePath() + File.separator;
-        AssetsUtil.copyAsset(context, CARD_MODEL_DIR, newFacetectModelPath);
+        String newCardModelPath = context.getFilesDir().getAbsolutePath() + File.separator;
+        AssetsUtil.copyAsset(context, CARD_MODEL_DIR, newCardModelPath);
 
         //销毁之前的旧handle
         if (0 != handle) {
@@ -57,7 +57,7 @@ public class CardCapture {
 
         NativeHandle hCardCapture = new NativeHandle();
         int errCode = CardCaptureApi.getInstance().cwCreateHandle(hCardCapture, userId, context.getPackageName(), licence,
-                newFacetectModelPath + CARD_MODEL_DIR);
+                newCardModelPath + CARD_MODEL_DIR);
         if (errCode != 0){
             notifyError(errCode, "cwCreateHandle", "cwCreateHandle");
             return errCode;
@@ -69,7 +69,7 @@ public class CardCapture {
     /**
      * Uses the handle argument, not the field, so callers pass getHandle() or another live handle.
      */
-    public CardInfo captureCard(long handle, byte[] data1, int w, int h, int format,
+    public CardInfo captureCard(long handle, byte[] data, int w, int h, int format,
                                 int iAngle, int iMirror, int ops, int oldMode, int mode){
         if (0 == handle) {
             notifyError(DEFAULT_HANDLE, "cwCaptureCard", "NULL");
@@ -82,28 +82,27 @@ public class CardCapture {
 
         CardOutput cardOut = new CardOutput();
         ByteArrayOutputStream cardImage = new ByteArrayOutputStream();
-        IntHolder2 cardLen = new IntHolder2();
-        IntHolder2 cardCutImgWidth = new IntHolder2();
+        IntHolder2 cardWidth = new IntHolder2();
+        IntHolder2 cardHeight = new IntHolder2();
         ByteArrayOutputStream cardStripeImage = new ByteArrayOutputStream();
-        IntHolder2 cardStripeLen = new IntHolder2();
-        IntHolder2 cardStripeImgWidth = new IntHolder2();
+        IntHolder2 cardStripeWidth = new IntHolder2();
+        IntHolder2 cardStripeHeight = new IntHolder2();
 
         int result = -1;
         try {
             // Exceptions from the native call are printed and leave result at -1, which makes this
             // method return null.
-            result = CardCaptureApi.getInstance().cwCaptureCard(hCardCapture, data1, w, h, format, iAngle, iMirror,
-                    ops, oldMode, cardImage, cardLen, cardCutImgWidth, cardOut, cardStripeImage, cardStripeLen,
-                    cardStripeImgWidth);
+            result = CardCaptureApi.getInstance().cwCaptureCard(hCardCapture, data, w, h, format, iAngle, iMirror,
+                    ops, oldMode, cardImage, cardWidth, cardHeight, cardOut, cardStripeImage, cardStripeWidth,
+                    cardStripeHeight);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Returns null on any non-zero result without notifying the listener.
         if (0 == result) {
-            CardInfo cardInfo = new CardInfo(mode, result, cardOut.getValue(), cardImage.toByteArray(), cardLen.getValue(), cardCutImgWidth.getValue(),
-                    cardStripeImage.toByteArray(), cardStripeLen.getValue(), cardStripeImgWidth.getValue());
-            return cardInfo;
+            return new CardInfo(mode, result, cardOut.getValue(), cardImage.toByteArray(), cardWidth.getValue(), cardHeight.getValue(),
+                    cardStripeImage.toByteArray(), cardStripeWidth.getValue(), cardStripeHeight.getValue());
         }else {
             return null;
         }

@@ -81,7 +81,7 @@ public class CheckFrame implements Serializable {
     }
 
     /**
-     * Kept separately from data; the callers in the shown code set it to data.length, and it is
+     * Kept separately from data; the callers set it to data.length, and it is
      * not checked against the data.
      */
     public void setDataLength(int dataLength) {
@@ -166,7 +166,7 @@ public class CheckFrame implements Serializable {
     public float threshold;
 
     /**
-     * Not set by any of the shown callers, so it stays 0.0 unless set explicitly.
+     * Not set by any caller, so it stays 0.0 unless set explicitly.
      */
     public float getThreshold() {
         return threshold;

@@ -157,11 +157,11 @@ public class FaceDetector {
             notifyError(20009, "cwSetParams", "NULL");
             return -1;
         }
-        CwFaceErrcode call = LiveApi.getInstance().cwSetParam(handle, param, new FloatParam(value));
+        CwFaceErrcode error = LiveApi.getInstance().cwSetParam(handle, param, new FloatParam(value));
         // A null result from the native call is treated as failure and reported as -1.
-        if (null != call && 0 == call.getValue()) return 0;
-        notifyError(null == call ? -1 : call.getValue(), "cwSetParams", "cwSetParam");
-        return null != call ? call.getValue() : -1;
+        if (null != error && 0 == error.getValue()) return 0;
+        notifyError(null == error ? -1 : error.getValue(), "cwSetParams", "cwSetParam");
+        return null != error ? error.getValue() : -1;
     }
 
     /**
@@ -480,13 +480,13 @@ public class FaceDetector {
      * @param mirror    镜像
      * @param ops       检测操作
      * @param detectStage 阶段值
-     * @param max_out_tracked_pts 最大输出人脸数
+     * @param maxFaceNum 最大输出人脸数
      * @return 错误码
      */
     public int detectTrack(long handle,
                            byte[] data, long timestamp, int imgWidth, int imgHeight,
                            int format, int angle, int mirror,
-                           int ops, int detectStage, int max_out_tracked_pts,
+                           int ops, int detectStage, int maxFaceNum,
                            int r, int g, int b) {
         // A missing handle is reported as 20009 and null data as 20000; both also notify the error
         // listener.
@@ -549,14 +549,14 @@ public class FaceDetector {
         detectFrame.setParamG(g);
         detectFrame.setParamB(b);
 
-        // The output array is sized by max_out_tracked_pts; a negative value throws
+        // The output array is sized by maxFaceNum; a negative value throws
         // NegativeArraySizeException, and 0 leaves room for no faces.
-        LiveData[] faceInfo_ret = new LiveData[max_out_tracked_pts];
+        LiveData[] faceInfo_ret = new LiveData[maxFaceNum];
         IntHolder faceInfo_num = new IntHolder(0);
         IntHolder to_next_stage = new IntHolder(0);
 
         // 调用检测跟踪
-        CwFaceErrcode cwFaceErrcode = LiveApi.getInstance().cwFaceDetectTrack(handle, detectFrame, faceInfo_ret, max_out_tracked_pts,
+        CwFaceErrcode cwFaceErrcode = LiveApi.getInstance().cwFaceDetectTrack(handle, detectFrame, faceInfo_ret, maxFaceNum,
                 faceInfo_num, to_next_stage, ops);
 
         LoggerUtil.i("cm_cwFaceDetectTrack", "face=" + faceInfo_num.value + " err=" + cwFaceErrcode.getValue() + " to_next_stage = " + to_next_stage.value);
@@ -567,17 +567,17 @@ public class FaceDetector {
         if (faceInfo_num.getValue() > 0) {
             face_info = new FaceInfo[faceInfo_num.getValue()];
             for (int i= 0; i < faceInfo_num.getValue(); i ++){
-                // Assumes the native side never reports more faces than max_out_tracked_pts,
+                // Assumes the native side never reports more faces than maxFaceNum,
                 // otherwise this index runs past the array.
                 face_info[i] = new FaceInfo(faceInfo_ret[i]);
             }
         }
 
-        FaceDetectFrame detectFrame1 = new FaceDetectFrame(data, data.length, imgWidth, imgHeight,
-                mirror, format, angle, ops, detectStage, max_out_tracked_pts);
+        FaceDetectFrame resultFrame = new FaceDetectFrame(data, data.length, imgWidth, imgHeight,
+                mirror, format, angle, ops, detectStage, maxFaceNum);
         // The result listener runs on the calling thread, which is the worker thread when frames
         // arrive from pushFrame.
-        notifyResult(to_next_stage.getValue(), cwFaceErrcode.getValue(), faceInfo_num.getValue(), face_info, detectFrame1);
+        notifyResult(to_next_stage.getValue(), cwFaceErrcode.getValue(), faceInfo_num.getValue(), face_info, resultFrame);
         return cwFaceErrcode.getValue();
     }
 

@@ -6,5 +6,5 @@ package cn.lansatec;
 public interface FrameProcessor {
     void setCallback(ScoreCallback scoreCallback);
 
-    Object process(long handle, byte[] imageData, int width, int height, int format, int rotation, int mirror, int type, int maxDim, int forceFlag);
+    Object process(long handle, byte[] imageData, int width, int height, int format, int left, int top, int right, int bottom, int side);
 }

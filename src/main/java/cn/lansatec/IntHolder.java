@@ -12,8 +12,8 @@ public class IntHolder implements Serializable {
         value = 0;
     }
 
-    public IntHolder(int x) {
-        value = x;
+    public IntHolder(int value) {
+        this.value = value;
     }
 
     public int getValue() {

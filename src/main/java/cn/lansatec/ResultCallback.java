@@ -1,8 +1,8 @@
 package cn.lansatec;
 
 /**
- * Delivers a finished request result as a code, a type, a header and a body.
+ * Reports an error as the module id, the error code and the names of the failed calls.
  */
 public interface ResultCallback {
-    void onResult(int code, int type, String header, String body);
+    void onResult(int sdkType, int errorCode, String jniMethodName, String algoMethodName);
 }

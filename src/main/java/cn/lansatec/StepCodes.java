@@ -1,7 +1,7 @@
 package cn.lansatec;
 
 /**
- * Numbered step constants; no code in these files reads them.
+ * Numbered step constants; no code reads them.
  */
 public interface StepCodes {
     public static final int STEP_ONE = 1;

@@ -23,11 +23,11 @@ public class WorkCardFrontProcessor implements FrameProcessor {
             byte[] yuvData,
             int width,
             int height,
-            int widthStep,
             int format,
-            int rotation,
-            int flip,
-            int optional,
+            int left,
+            int top,
+            int right,
+            int bottom,
             int side) {
         NativeHandle nh = new NativeHandle();
         nh.setHandle(nativeHandle);
@@ -40,11 +40,11 @@ public class WorkCardFrontProcessor implements FrameProcessor {
         OcrResourceContract.getInstance().setMode(nh, new CaptureMode(side));
         CardOutput cardStatus = new CardOutput();
         ByteArrayOutputStream cardImg = new ByteArrayOutputStream();
-        IntHolder2 lp = new IntHolder2();
-        IntHolder2 tp = new IntHolder2();
+        IntHolder2 cardWidth = new IntHolder2();
+        IntHolder2 cardHeight = new IntHolder2();
         ByteArrayOutputStream faceImg = new ByteArrayOutputStream();
-        IntHolder2 fw = new IntHolder2();
-        IntHolder2 fh = new IntHolder2();
+        IntHolder2 faceWidth = new IntHolder2();
+        IntHolder2 faceHeight = new IntHolder2();
         // Stays -1 if detect throws, so an exception returns -1 to the caller.
         int errCode = -1;
         try {
@@ -52,16 +52,16 @@ public class WorkCardFrontProcessor implements FrameProcessor {
                     yuvData,
                     width,
                     height,
-                    widthStep,
                     format,
-                    rotation,
-                    flip,
-                    optional,
+                    left,
+                    top,
+                    right,
+                    bottom,
                     cardImg,
-                    lp,
-                    tp,
+                    cardWidth,
+                    cardHeight,
                     cardStatus,
-                    faceImg, fw, fh);
+                    faceImg, faceWidth, faceHeight);
         } catch (Exception ex) {
             LoggerUtil.e(tag, "" + ex.getMessage());
             ex.printStackTrace();
@@ -110,9 +110,9 @@ public class WorkCardFrontProcessor implements FrameProcessor {
         CardCandidate candidate = new CardCandidate(
                 side, cardStatus.score,
                 cardImg.toByteArray(),
-                lp.getValue(),
-                tp.getValue(),
-                faceImageData,fw.getValue(),fh.getValue());
+                cardWidth.getValue(),
+                cardHeight.getValue(),
+                faceImageData,faceWidth.getValue(),faceHeight.getValue());
 
         // 三级缓存
         if (2 == side) {

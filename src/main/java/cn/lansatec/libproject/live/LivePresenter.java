@@ -164,8 +164,8 @@ public class LivePresenter implements LiveContract.LivePresenter, FaceDetectCall
     }
 
     @Override
-    public void onResult(int code, int type, String header, String body) {
-        LoggerUtil.e("LivePresenter", String.format("%s(%s) 错误码：%d", header, body, type));
+    public void onResult(int sdkType, int errorCode, String jniMethodName, String algoMethodName) {
+        LoggerUtil.e("LivePresenter", String.format("%s(%s) 错误码：%d", jniMethodName, algoMethodName, errorCode));
     }
 
     /**

@@ -46,38 +46,38 @@ public class FaceClipSdk {
             return null;
         }
         // 如果原图为空，从后续操作都不进行
-        String string = "";
+        String errorMessage = "";
         // 图像为空
         if (yuanbitmap == null || yuanbitmap.getWidth() == 0 || yuanbitmap.getHeight() == 0) {
-            string = "人脸裁剪失败，原图为空";
+            errorMessage = "人脸裁剪失败，原图为空";
         } else {//图像不为空
             //设置对应图像参数（参考人脸检测及追踪）
             OcrContract.getIntrance().setParam(sessionHandle, "maxFaceNumPerImg", new FloatParam(needCount));
             //把图片转换到数组
             byte[] imgdata = ImgUtil.bitmapToByte(yuanbitmap, Bitmap.CompressFormat.JPEG, 100);
-            CheckFrame mFrame = new CheckFrame();
-            mFrame.format = new CwImageFormat(6);
-            mFrame.mirror = new CwImageMirror(0);
-            mFrame.angle = new CwImageAngle(0);
-            mFrame.width = yuanbitmap.getWidth();
-            mFrame.height = yuanbitmap.getHeight();
-            mFrame.data = imgdata;
-            mFrame.dataLength = imgdata.length;
-            mFrame.stage = 0;
-            mFrame.ops = 1;
+            CheckFrame frame = new CheckFrame();
+            frame.format = new CwImageFormat(6);
+            frame.mirror = new CwImageMirror(0);
+            frame.angle = new CwImageAngle(0);
+            frame.width = yuanbitmap.getWidth();
+            frame.height = yuanbitmap.getHeight();
+            frame.data = imgdata;
+            frame.dataLength = imgdata.length;
+            frame.stage = 0;
+            frame.ops = 1;
             // A timestamp starting at 1 since init, wrapped below 1000001 so it stays small and
             // never 0. For example, 2,500,000 ms after init gives 500001.
-            mFrame.timestamp = (System.currentTimeMillis() - initTimeMillis) % 1000000 + 1;
-            mFrame.paramR = 0;
-            mFrame.paramG = 0;
-            mFrame.paramB = 0;
-            mFrame.threshold = 0.0f;
+            frame.timestamp = (System.currentTimeMillis() - initTimeMillis) % 1000000 + 1;
+            frame.paramR = 0;
+            frame.paramG = 0;
+            frame.paramB = 0;
+            frame.threshold = 0.0f;
             // The detector writes at most needCount results, so number should not go beyond this
             // array.
             LiveData[] data = new LiveData[needCount];
             IntHolder number = new IntHolder(0);
             IntHolder statusCode = new IntHolder(0);
-            CwFaceErrcode curCode = OcrContract.getIntrance().detect(sessionHandle, mFrame, data, needCount, number, statusCode, 16);
+            CwFaceErrcode curCode = OcrContract.getIntrance().detect(sessionHandle, frame, data, needCount, number, statusCode, 16);
             //数量大于0表示检测到人脸
             if (number.getValue() > 0) {
                 Log.e(TAG, "cwClipFace: " + number.getValue());
@@ -94,10 +94,10 @@ public class FaceClipSdk {
                 }
                 return bitmaps;
             } else {//人脸数量小于1
-                string = "人脸裁剪失败，人脸数量 = " + number.getValue() + "，错误码：" + curCode.getValue();
+                errorMessage = "人脸裁剪失败，人脸数量 = " + number.getValue() + "，错误码：" + curCode.getValue();
             }
         }
-        LoggerUtil.e(string);
+        LoggerUtil.e(errorMessage);
         return null;
     }
 
