@@ -2,6 +2,7 @@ package cn.quabelor.liveface;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -133,7 +134,7 @@ public class StartLiveActivity extends CwBaseActivity {
         CwLiveConfig cwLiveConfig = new CwLiveConfig();
         cwLiveConfig
                 .licence(licence)//激活码
-                .facing(1)//人脸验证摄像头
+                .facing(Camera.CameraInfo.CAMERA_FACING_FRONT)//人脸验证摄像头
                 .hackMode(1)//验证模式
                 .actionList(cwLiveConfig.getActionList())
                 .actionCount(3)//设置验证动作个数
@@ -185,14 +186,14 @@ public class StartLiveActivity extends CwBaseActivity {
                         // returns without finishing. The activity therefore stays open and the
                         // caller receives nothing.
                         if (liveInfo == null) {
-                            Builder.setFaceResult(getContext(), 2);
+                            Builder.setFaceResult(getContext(), Builder.FACE_LIVE_FAIL);
                             ResultRecod.recod("live detect result:706\n");
                             return;
                         }
                         Log.i("LPF", "onLivenessSuccess:" + liveInfo.getActions());
                         // The face result is set to 1 and 618 is logged before the images are
                         // saved. If saving then fails, the record still shows success.
-                        Builder.setFaceResult(getContext(), 1);
+                        Builder.setFaceResult(getContext(), Builder.FACE_LIVE_PASS);
                         ResultRecod.recod("live detect result:618\n");
                         saveFaceImages(liveInfo);
                     }

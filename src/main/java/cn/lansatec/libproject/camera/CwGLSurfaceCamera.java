@@ -1,12 +1,15 @@
 package cn.lansatec.libproject.camera;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
+import cn.lansatec.libproject.Constants;
 import cn.lansatec.libproject.camera.gl.OesFilter;
 import cn.lansatec.util.DeviceUtil;
 
@@ -16,7 +19,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.SortedSet;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -48,7 +50,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
     private final AtomicBoolean pictureInProgress;
     private final AtomicBoolean captureRequested;
     private int displayOrientation;
-    private int facing = 1;
+    private int facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     static float[] identityMatrix = {1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
     static float[] flipHorizontalMatrix = {-1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
     static float[] rotate180Matrix = {-1.0f, 0.0f, 0.0f, 0.0f, 0.0f, -1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
@@ -77,7 +79,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
         this.focusInProgress = new AtomicBoolean(false);
         setEGLContextClientVersion(2);
         setRenderer(this);
-        setRenderMode(0);
+        setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         this.oesFilter = new OesFilter();
     }
 
@@ -88,28 +90,27 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
      */
     private Size chooseSize() {
         if (this.aspectRatio == null) {
-            return this.resolution == null ? new Size(640, 480) : this.resolution;
+            return this.resolution == null ? Constants.DEFAULT_PREVIEW_RESOLUTION_SIZE : this.resolution;
         }
         SortedSet<Size> sizes = this.sizeMap.sizes(this.aspectRatio);
         if (sizes != null) {
             return sizes.last();
         }
         // No exact match: pick the supported ratio closest to the requested one
-        Set<AspectRatio> ratios = this.sizeMap.ratios();
-        ArrayList<AspectRatio> list = new ArrayList<>(ratios);
-        int tempIndex = 0;
+        ArrayList<AspectRatio> list = new ArrayList<>(this.sizeMap.ratios());
+        int closestIndex = 0;
         // This is a linear scan for the smallest difference between ratios. Float.compare
         // returning 1 means the current best is strictly farther away, so on a tie the earlier
         // ratio wins. This expects sizeMap to hold at least one ratio; an empty map makes
         // list.get(0) throw.
         for (int i = 1; i < list.size(); i++) {
-            float abs = Math.abs(list.get(tempIndex).toFloat() - this.aspectRatio.toFloat());
-            float abs2 = Math.abs(list.get(i).toFloat() - this.aspectRatio.toFloat());
-            if (Float.compare(abs, abs2) == 1) {
-                tempIndex = i;
+            float closestDiff = Math.abs(list.get(closestIndex).toFloat() - this.aspectRatio.toFloat());
+            float diff = Math.abs(list.get(i).toFloat() - this.aspectRatio.toFloat());
+            if (Float.compare(closestDiff, diff) == 1) {
+                closestIndex = i;
             }
         }
-        return this.sizeMap.sizes(list.get(tempIndex)).last();
+        return this.sizeMap.sizes(list.get(closestIndex)).last();
     }
 
     /**
@@ -142,28 +143,27 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
      * to 3). Mode 1 selects the mirrored variant and mode 2 the alternate variant. A rotation
      * outside 0 to 3 leaves the previous matrix in place.
      */
-    private void chooseTransformMatrix(int _rotation, int mode) {
-        int rotation = _rotation;
-        boolean isOne = mode == 1;
-        boolean isTwo = mode == 2;
-        boolean useModeOne = false;
+    private void chooseTransformMatrix(int rotation, int mode) {
+        boolean mirrorMode = mode == 1;
+        boolean altMode = mode == 2;
+        boolean useMirror = false;
         // On these single-camera models, the rotation is forced to one quarter turn whatever the
         // input rotation is.
         if (Camera.getNumberOfCameras() == 1 && ("ATH-AL00".equals(DeviceUtil.getSystemModel()) || "ATH-TL00H".equals(DeviceUtil.getSystemModel()))) {
-            useModeOne = isOne;
+            useMirror = mirrorMode;
             rotation = 1;
-        } else if (getFacing() == 0 && !DeviceUtil.isY7301() && !DeviceUtil.isLenovoTAB2A10701C()) {
-            isTwo = false;
+        } else if (getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK && !DeviceUtil.isY7301() && !DeviceUtil.isLenovoTAB2A10701C()) {
+            altMode = false;
             rotation = getDisplayOrientation() == 0 ? 1 : 0;
         } else {
-            useModeOne = isOne;
+            useMirror = mirrorMode;
         }
         switch (rotation) {
             case 0:
-                if (useModeOne) {
+                if (useMirror) {
                     this.transformMatrix = flipHorizontalMatrix;
                     return;
-                } else if (isTwo) {
+                } else if (altMode) {
                     this.transformMatrix = rotate180Matrix;
                     return;
                 } else {
@@ -171,10 +171,10 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
                     return;
                 }
             case 1:
-                if (useModeOne) {
+                if (useMirror) {
                     this.transformMatrix = rotate90FlipMatrix;
                     return;
-                } else if (isTwo) {
+                } else if (altMode) {
                     this.transformMatrix = transposeMatrix;
                     return;
                 } else {
@@ -182,10 +182,10 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
                     return;
                 }
             case 2:
-                if (useModeOne) {
+                if (useMirror) {
                     this.transformMatrix = flipVerticalMatrix;
                     return;
-                } else if (isTwo) {
+                } else if (altMode) {
                     this.transformMatrix = flipVerticalAltMatrix;
                     return;
                 } else {
@@ -193,10 +193,10 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
                     return;
                 }
             case 3:
-                if (useModeOne) {
+                if (useMirror) {
                     this.transformMatrix = rotate270AltMatrix;
                     return;
-                } else if (isTwo) {
+                } else if (altMode) {
                     this.transformMatrix = rotate270FlipMatrix;
                     return;
                 } else {
@@ -217,19 +217,18 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
         ByteBuffer buffer = ByteBuffer.allocateDirect((width * height) * 4);
         buffer.order(ByteOrder.nativeOrder());
         ((Buffer) buffer).position(0);
-        GLES20.glReadPixels(0, 0, width, height, 6408, 5121, buffer);
-        final ByteBuffer finalBuffer = buffer;
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
         scheduledExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 int[] pixelsBuffer = new int[width * height];
                 byte[] imageBuffer = new byte[width * height * 3];
-                finalBuffer.asIntBuffer().get(pixelsBuffer);
+                buffer.asIntBuffer().get(pixelsBuffer);
                 // Flip rows vertically and pack each pixel into three bytes
                 for (int i = 0; i < pixelsBuffer.length; i++) {
-                    int x = i / width;
-                    int y = i % width;
-                    int voffset = (((height - 1) * width) - (width * x)) + y;
+                    int row = i / width;
+                    int col = i % width;
+                    int voffset = (((height - 1) * width) - (width * row)) + col;
                     imageBuffer[voffset * 3] = (byte) (pixelsBuffer[i] >> 16);
                     imageBuffer[(voffset * 3) + 1] = (byte) (pixelsBuffer[i] >> 8);
                     imageBuffer[(voffset * 3) + 2] = (byte) pixelsBuffer[i];
@@ -256,17 +255,17 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
         if (modes.isEmpty()) {
             return false;
         }
-        if (expect && modes.contains("continuous-picture")) {
-            this.cameraParameters.setFocusMode("continuous-picture");
+        if (expect && modes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            this.cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             this.autoFocusEnabled = true;
             return true;
-        } else if (expect && modes.contains("fixed")) {
-            this.cameraParameters.setFocusMode("fixed");
+        } else if (expect && modes.contains(Camera.Parameters.FOCUS_MODE_FIXED)) {
+            this.cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
             this.autoFocusEnabled = true;
             return true;
         } else {
-            if (expect && modes.contains("infinity")) {
-                this.cameraParameters.setFocusMode("infinity");
+            if (expect && modes.contains(Camera.Parameters.FOCUS_MODE_INFINITY)) {
+                this.cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
             } else {
                 this.cameraParameters.setFocusMode(modes.get(0));
             }
@@ -278,11 +277,11 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
     private int createOesTexture() {
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
-        GLES20.glBindTexture(36197, textures[0]);
-        GLES20.glTexParameterf(36197, 10241, 9729.0f);
-        GLES20.glTexParameterf(36197, 10240, 9729.0f);
-        GLES20.glTexParameteri(36197, 10242, 33071);
-        GLES20.glTexParameteri(36197, 10243, 33071);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         return textures[0];
     }
 
@@ -292,7 +291,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
      * skip the general rules below.
      */
     private void updateRotation(int orientation) {
-        if (getFacing() == 0) {
+        if (getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
             if (DeviceUtil.isHuaWeiM5() || DeviceUtil.isHuaWeiM6()) {
                 this.previewRotation = 3;
                 this.rotationMode = 0;
@@ -305,7 +304,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
         }
         if (Camera.getNumberOfCameras() == 1 && ("ATH-AL00".equals(DeviceUtil.getSystemModel()) || "ATH-TL00H".equals(DeviceUtil.getSystemModel()))) {
             this.rotationMode = 0;
-        } else if (getFacing() == 1) {
+        } else if (getFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             this.rotationMode = 1;
         } else if (orientation == 0) {
             this.rotationMode = 2;
@@ -393,7 +392,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
     }
 
     protected int getPireviewFormat() {
-        return 17;
+        return ImageFormat.NV21;
     }
 
     @Override
@@ -422,9 +421,9 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        // The format is passed on as 5 when the preview format is 17, and as -1 otherwise.
-        this.callbackBridge.onPreviewFrame(data, this.resolution.getWidth(), this.resolution.getHeight(), getPireviewFormat() == 17 ? 5 : -1, this.previewRotation, this.rotationMode);
-        if (getPireviewFormat() == 842094169) {
+        // The format is passed on as 5 when the preview format is NV21, and as -1 otherwise.
+        this.callbackBridge.onPreviewFrame(data, this.resolution.getWidth(), this.resolution.getHeight(), getPireviewFormat() == ImageFormat.NV21 ? 5 : -1, this.previewRotation, this.rotationMode);
+        if (getPireviewFormat() == ImageFormat.YV12) {
             System.currentTimeMillis();
         }
     }
@@ -554,8 +553,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements ICameraView, GLS
             List<Camera.Size> cameraSizes = parameters.getSupportedPreviewSizes();
             this.sizeMap.clear();
             for (Camera.Size size : cameraSizes) {
-                Size apiSize = new Size(size.width, size.height);
-                this.sizeMap.add(apiSize);
+                this.sizeMap.add(new Size(size.width, size.height));
             }
             // If a preview is already running, only a layout is requested; otherwise the preview
             // starts now. Any failure, including a null callbackBridge, makes start() return

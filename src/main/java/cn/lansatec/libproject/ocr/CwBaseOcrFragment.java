@@ -142,23 +142,21 @@ public abstract class CwBaseOcrFragment extends CwBaseFragment implements OcrCon
         }
     };
 
-    private byte[] bitmapToBinary(Bitmap value) {
+    private byte[] bitmapToBinary(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int rate = 95;
-        Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-        value.compress(format, rate, baos);
-        byte[] b = baos.toByteArray();
+        int quality = 95;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        byte[] jpegData = baos.toByteArray();
         // Recompresses from the original bitmap at 15 points lower quality each pass until the
         // output is at most 512 KB; integer division means anything under 525,312 bytes (513 ×
         // 1024) counts as within the limit. For example, quality runs 95, 80, 65 and so on.
-        while (b.length / 1024 > 512) {
+        while (jpegData.length / 1024 > 512) {
             baos.reset();
-            rate -= 15;
-            format = Bitmap.CompressFormat.JPEG;
-            value.compress(format, rate, baos);
-            b = baos.toByteArray();
+            quality -= 15;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            jpegData = baos.toByteArray();
         }
-        return b;
+        return jpegData;
     }
 
     @Override
@@ -169,9 +167,9 @@ public abstract class CwBaseOcrFragment extends CwBaseFragment implements OcrCon
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
-                int i = mPresenter.initSdk();
-                if (i != 0) {
-                    mainHandler.obtainMessage(MESSAGE_INIT_FAIL, i, 0).sendToTarget();
+                int errorCode = mPresenter.initSdk();
+                if (errorCode != 0) {
+                    mainHandler.obtainMessage(MESSAGE_INIT_FAIL, errorCode, 0).sendToTarget();
                 }
             }
         });
@@ -342,8 +340,7 @@ public abstract class CwBaseOcrFragment extends CwBaseFragment implements OcrCon
             cardInfo.setJpgData(bitmapToBinary(bmp));
             // onRecogSuccess runs on the calling thread here, not through mainHandler as in the
             // offline path.
-            boolean onRecogSuccess = onRecogSuccess();
-            if (onRecogSuccess) {
+            if (onRecogSuccess()) {
                 activity.finish();
             }
             if (mConfig.getCardCaptureCallback() != null) {
@@ -368,8 +365,7 @@ public abstract class CwBaseOcrFragment extends CwBaseFragment implements OcrCon
         }
         File saveFile = new File(mConfig.getSaveRecogImage());
         if (!saveFile.exists()) {
-            boolean mkdirs = saveFile.mkdirs();
-            if (!mkdirs) {
+            if (!saveFile.mkdirs()) {
                 return "";
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
@@ -87,30 +88,26 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
                 + File.separator + this.sessionId;
         if (!TextUtils.isEmpty(dirName)) {
             try {
-                File localFile = new File(dirName);
-                localFile.mkdirs();
+                File dir = new File(dirName);
+                dir.mkdirs();
                 // The preview data is converted to a bitmap with the red capture box drawn on it;
                 // the file name records the box's x, y, width and height, e.g. a box from (40,60)
                 // to (640,440) gives "_40_60_600_380".
-                Bitmap bitmap = ImgUtil.yuv2Img(nv21Data, 17, width, height, 90);
+                Bitmap bitmap = ImgUtil.yuv2Img(nv21Data, ImageFormat.NV21, width, height, 90);
                 Canvas canvas = new Canvas(bitmap);
                 Paint paint = new Paint();
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(Color.RED);
-                final float topLeftX = frame.getTopLeftX();
-                final float topLeftY = frame.getTopLeftY();
-                final float bottomRightX = frame.getBottomRightX();
-                final float bottomRightY = frame.getBottomRightY();
-                canvas.drawRect(topLeftX, topLeftY, bottomRightX, bottomRightY, paint);
+                canvas.drawRect(frame.getTopLeftX(), frame.getTopLeftY(), frame.getBottomRightX(), frame.getBottomRightY(), paint);
                 // saveIndex zero-padded to four digits gives the saved images their order within
                 // the session directory.
-                final String str = String.format(Locale.CHINA, "%s/%04d_org_%d_%d_%d_%d.jpg", dirName,
+                final String imagePath = String.format(Locale.CHINA, "%s/%04d_org_%d_%d_%d_%d.jpg", dirName,
                         this.saveIndex++,
-                        Integer.valueOf(frame.getTopLeftX()),
-                        Integer.valueOf(frame.getTopLeftY()),
-                        Integer.valueOf(frame.getBottomRightX() - frame.getTopLeftX()),
-                        Integer.valueOf(frame.getBottomRightY() - frame.getTopLeftY()));
-                ImgUtil.saveJPGE_After(bitmap, str, 90);
+                        frame.getTopLeftX(),
+                        frame.getTopLeftY(),
+                        frame.getBottomRightX() - frame.getTopLeftX(),
+                        frame.getBottomRightY() - frame.getTopLeftY());
+                ImgUtil.saveJPGE_After(bitmap, imagePath, 90);
             } catch (Exception exception) {
             }
         }
@@ -255,9 +252,9 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
         int cardType = frame.getCardType();
         int width = srcWidth;
         int height = srcHeight;
-        byte[] get = imgData;
+        byte[] frameData = imgData;
         if (portrait) {
-            get = ImgUtil.rotateNV21Degree90(imgData, srcWidth, srcHeight);
+            frameData = ImgUtil.rotateNV21Degree90(imgData, srcWidth, srcHeight);
             width = srcHeight;
             height = srcWidth;
         }
@@ -274,12 +271,12 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
         // instances.
         detector.setCallback(new ScoreCallback() {
             @Override
-            public void onScore(float v) {
-                LoggerUtil.i("onDetectSocre", "图片质量分：" + v);
+            public void onScore(float score) {
+                LoggerUtil.i("onDetectSocre", "图片质量分：" + score);
             }
 
             @Override
-            public void onStage(int i, float v) {
+            public void onStage(int stageID, float score) {
             }
         });
         scorer.setCallback(new DoneCallback() {
@@ -288,7 +285,7 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
                 notifyRecogBegin();
             }
         });
-        Object result = detector.process(this.cardSdk.getHandle(), get, width, height, 4,
+        Object result = detector.process(this.cardSdk.getHandle(), frameData, width, height, 4,
                 frame.getTopLeftX(), frame.getTopLeftY(), frame.getBottomRightX(), frame.getBottomRightY(), cardType);
         // detector.process returns an Integer status while no card is accepted, or a CardCandidate
         // (or null) otherwise; the failed Integer cast is what routes a candidate into this catch
@@ -334,11 +331,9 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
             if (recogResult == null) {
                 LoggerUtil.e("识别", "失败");
                 if ((1 == infoCardType) || (0 == infoCardType)) {
-                    IdCardInfo idCardInfo = null;
-                    onIdCardRecog(cardInfo, idCardInfo);
+                    onIdCardRecog(cardInfo, null);
                 } else if ((2 == infoCardType) || (3 == infoCardType)) {
-                    BankCardInfo bankCardInfo = null;
-                    onBankCardRecog(cardInfo, bankCardInfo);
+                    onBankCardRecog(cardInfo, null);
                 }
                 return;
             }

@@ -37,10 +37,10 @@ public class CwOcrFragment extends CwBaseOcrFragment implements OcrMaskView.OnCh
     private Rect recogRect = new Rect();
 
     private void initView(View view) {
-        this.cwCameraView = (CwCameraView) view.findViewById(R.id.cw_ocr_preview);
-        cwOcrMaskView = (OcrMaskView) view.findViewById(R.id.cw_ocr_maskview);
-        ocrBackView = (LinearLayout) view.findViewById(R.id.cw_ocr_back);
-        ImageView changeCardTypeView = (ImageView) view.findViewById(R.id.cw_ocr_change_card_type);
+        this.cwCameraView = view.findViewById(R.id.cw_ocr_preview);
+        cwOcrMaskView = view.findViewById(R.id.cw_ocr_maskview);
+        ocrBackView = view.findViewById(R.id.cw_ocr_back);
+        ImageView changeCardTypeView = view.findViewById(R.id.cw_ocr_change_card_type);
 
         if (mConfig.isAutoRotate()) {
             if (isIdCardOcr) {
@@ -94,8 +94,8 @@ public class CwOcrFragment extends CwBaseOcrFragment implements OcrMaskView.OnCh
                 // Readings within 10 degrees of 0/360 count as upright. Of the other readings,
                 // only 261 to 279 switches to the landscape mask, so other tilts keep the current
                 // mask.
-                boolean xFlag = rotation <= 350 && rotation >= 10;
-                if (xFlag) {
+                boolean tilted = rotation <= 350 && rotation >= 10;
+                if (tilted) {
                     if (rotation > 260 && rotation < 280) {
                         if (!cwOcrMaskView.isLand()) {
                             cwOcrMaskView.setFlag(2, true);
@@ -212,26 +212,26 @@ public class CwOcrFragment extends CwBaseOcrFragment implements OcrMaskView.OnCh
             // This is the height that keeps the preview's aspect ratio at full screen width. For
             // example, screen 1200x1920 with preview 1920x1080 gives 2133, which is taller than
             // 1920, so it shrinks to 1920 high by 1080 wide.
-            final int sw1 = (int) ((1.0 * screenSize.x * size.getWidth()) / size.getHeight());
-            final int sh1 = screenSize.y;
+            final int fitHeight = (int) ((1.0 * screenSize.x * size.getWidth()) / size.getHeight());
+            final int screenHeight = screenSize.y;
             int toW = screenSize.x;
-            int toH = sw1;
-            if (sw1 > sh1) {
-                toH = sh1;
-                double ratio = (sw1 * 1.0 / sh1);
+            int toH = fitHeight;
+            if (fitHeight > screenHeight) {
+                toH = screenHeight;
+                double ratio = (fitHeight * 1.0 / screenHeight);
                 toW = (int) (screenSize.x / ratio);
             }
-            ViewGroup.LayoutParams layoutParams = cwOcrMaskView.getLayoutParams();
-            layoutParams.width = toW;
-            layoutParams.height = toH;
+            ViewGroup.LayoutParams maskParams = cwOcrMaskView.getLayoutParams();
+            maskParams.width = toW;
+            maskParams.height = toH;
 
-            cwOcrMaskView.setLayoutParams(layoutParams);
+            cwOcrMaskView.setLayoutParams(maskParams);
 
-            ViewGroup.LayoutParams layoutParams1 = cwCameraView.getLayoutParams();
-            layoutParams1.width = toW;
-            layoutParams1.height = toH;
+            ViewGroup.LayoutParams cameraParams = cwCameraView.getLayoutParams();
+            cameraParams.width = toW;
+            cameraParams.height = toH;
 
-            cwCameraView.setLayoutParams(layoutParams1);
+            cwCameraView.setLayoutParams(cameraParams);
 
             // New layout params only take effect after layout, so the rectangle is recomputed
             // after the views have their new sizes.
