@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import android.widget.ViewSwitcher;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import cn.lansatec.libproject.Constants;
 import cn.lansatec.libproject.LiveResultActivity;
 import cn.lansatec.libproject.R;
 import cn.lansatec.libproject.callback.NoDoubleClickListener;
@@ -145,8 +147,8 @@ public class CwLiveFragment extends CwBaseLiveFragment {
 
         // 初始化摄像头位置（前置/后置）
         int facing = mConfig.getFacing();
-        // setFacing is only called when facing is 0. Other values keep the camera view's default.
-        if (facing == 0) {
+        // setFacing is only called for the back camera. Other values keep the camera view's default.
+        if (facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
             cwCameraView.setFacing(facing);
         }
 
@@ -264,8 +266,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
             }
         });
 
-        // The argument to show is passed through unchanged.
-        liveTimeOutDialog.show(1);
+        liveTimeOutDialog.show(LiveTimeOutDialog.MODE_MODAL);
     }
 
     private void tryAgain() {
@@ -288,10 +289,10 @@ public class CwLiveFragment extends CwBaseLiveFragment {
     }
 
     @Override
-    protected void adjustPreviewView(Size previewSize, Point windowSize, int pageStyle) {
-        super.adjustPreviewView(previewSize, windowSize, pageStyle);
+    protected void adjustPreviewView(Size previewSize, Point windowSize, int orientation) {
+        super.adjustPreviewView(previewSize, windowSize, orientation);
         RelativeLayout.LayoutParams previewLayoutParams = (RelativeLayout.LayoutParams) cwCameraView.getLayoutParams();
-        if (pageStyle != Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
             // 页面宽度是否设置成自适应大小
             if (mConfig.getPageWidth() == 0) {
                 int windowWidth = windowSize.x;
@@ -332,9 +333,9 @@ public class CwLiveFragment extends CwBaseLiveFragment {
     }
 
     @Override
-    protected void dismissProgress(int progress) {
-        super.dismissProgress(progress);
-        timeoutTextView.setVisibility(progress);
+    protected void dismissProgress(int visibility) {
+        super.dismissProgress(visibility);
+        timeoutTextView.setVisibility(visibility);
     }
 
     @Override
@@ -408,7 +409,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
         // recreation.
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action.broadcast.live.anti");
+        intentFilter.addAction(Constants.ACTION_BROADCAST_LIVE_ANTI);
         liveAntiBroadcastReceiver = new LiveAntiBroadcastReceiver();
         localBroadcastManager.registerReceiver(liveAntiBroadcastReceiver, intentFilter);
     }
@@ -477,7 +478,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
     @Override
     protected void showHackDialog() {
         super.showHackDialog();
-        roundMaskView.startAnim(2);
+        roundMaskView.startAnim(RoundMaskView.ANIM_TYPE_WAIT);
         // Starts the tips loop at count 0. The first text shows after one period, not at once.
         Message message = handler.obtainMessage(MESSAGE_UPDATE_TIPS_TEXT, 0, 0);
         handler.sendMessageDelayed(message, UODATE_TIPS_PERIOD);
@@ -514,7 +515,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
         // The prepare animation plays only once per fragment instance.
         if (showPrepareViewAnim) {
             showPrepareViewAnim = false;
-            roundMaskView.startAnim(0);
+            roundMaskView.startAnim(RoundMaskView.ANIM_TYPE_START_PREVIEW);
         }
     }
 
@@ -533,8 +534,8 @@ public class CwLiveFragment extends CwBaseLiveFragment {
             case 4: // 右转头
                 VoiceUtil.playVoice(getContext(), R.raw.lansatec_live_right);
                 break;
-            case 6:
-                // During the prepare step (1), event 6 plays no "good" clip.
+            case VOICE_TYPE_PASS:
+                // During the prepare step (1), the pass event plays no "good" clip.
                 if (getCurrentAction() == 1) {
                     break;
                 }
@@ -564,7 +565,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
         super.updateProgressBar(currentProgress);
         // Above half of maxProjress, the timer uses the normal colour and size. At half or below,
         // it uses the big style. For example, with max 10, a value of 5 is already big.
-        boolean largeProgress = currentProgress > maxProjress / 2 ? true : false;
+        boolean largeProgress = currentProgress > maxProjress / 2;
         if (largeProgress) {
             timeoutTextView.setTextColor(cwLiveUiConfig.timeoutTextNormalColor);
             timeoutTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, cwLiveUiConfig.timeoutNormalTextSize);
@@ -668,14 +669,14 @@ public class CwLiveFragment extends CwBaseLiveFragment {
             }
             actionAnimation = (AnimationDrawable) tipsImageView.getDrawable();
             actionAnimation.start();
-            roundMaskView.startAnim(1);
+            roundMaskView.startAnim(RoundMaskView.ANIM_TYPE_NEXT_ACTION);
         } catch (Exception e) {
         }
     }
 
     @Override
-    protected void updateTipsView(int tipsId, int progress) {
-        super.updateTipsView(tipsId, progress);
+    protected void updateTipsView(int tipsId, int action) {
+        super.updateTipsView(tipsId, action);
         // A non-zero tipsId is a face-quality tip. Unknown ids leave the current text unchanged. A
         // tipsId of 0 restores the action arrow text.
         if (tipsId != 0) { // 处理页面Tips文字提示

@@ -1,5 +1,6 @@
 package cn.lansatec.libproject.live;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import lansatec.live.define.CwImageMirror;
 
 import cn.lansatec.CheckFrame;
 import cn.lansatec.libproject.Builder;
+import cn.lansatec.libproject.Constants;
 import cn.lansatec.libproject.MainHandler;
 import cn.lansatec.libproject.R;
 import cn.lansatec.libproject.VersionUtil;
@@ -361,7 +363,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
             cwVideoRecordView.stopRecord();
         }
         //隐藏倒计时控件
-        handler.obtainMessage(MESSAGE_DISMISS_PROGRESS, 4, 0).sendToTarget();
+        handler.obtainMessage(MESSAGE_DISMISS_PROGRESS, View.INVISIBLE, 0).sendToTarget();
         // A forced finish always reports; otherwise a subclass can veto the report by returning
         // false from dispatchFail.
         if (isForceFinish || dispatchFail(errorCode, getCurrentAction())) {
@@ -390,7 +392,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
         super.onAttach(context);
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action.broadcast.live");
+        intentFilter.addAction(Constants.ACTION_BROADCAST_LIVE);
         liveBroadcastReceiver = new LiveBroadcastReceiver();
         localBroadcastManager.registerReceiver(liveBroadcastReceiver, intentFilter);
     }
@@ -467,7 +469,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
         public void onReceive(Context context, Intent intent) {
             // A missing result code is treated as failure (2). Codes other than 1 to 4 are passed
             // straight to the result page.
-            int result = intent.getIntExtra("resultCode", 2);
+            int result = intent.getIntExtra("resultCode", Builder.FACE_LIVE_FAIL);
             LoggerUtil.d("CwBaseLiveFragment.onReceive 接收到广播结果：  " + result);
             // Once the result page has been opened, later broadcasts are ignored.
             if (isStartActivity) {
@@ -475,17 +477,17 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
             }
             switch (result) {
                 //成功
-                case 1:
+                case Builder.FACE_LIVE_PASS:
                     start2ResultPage(618);
                     break;
                 //失败
-                case 2:
+                case Builder.FACE_LIVE_FAIL:
                     start2ResultPage(706);
                     break;
-                case 3:
+                case Builder.FACE_STOP:
                     stopActionDetect();
                     break;
-                case 4:
+                case Builder.FACE_RESTART:
                     restartActionDetect();
                     break;
                 default:
@@ -499,8 +501,8 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
      */
     protected CwCameraView.Callback cameraCallback = new CwCameraView.Callback() {
         @Override
-        public void onCameraCapture(byte[] bytes, int[] ints, int w, int h) {
-            super.onCameraCapture(bytes, ints, w, h);
+        public void onCameraCapture(byte[] bytes, int[] pixels, int w, int h) {
+            super.onCameraCapture(bytes, pixels, w, h);
             if (mConfig.isReturnActionPic()) {
                 // The key is chosen by how many pictures are already stored, so pictures must
                 // arrive in action order; a LinkedHashMap keeps that order for the caller.
@@ -510,7 +512,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
             //单摄像头的特定机型使用固定的镜像方式
             if (Camera.getNumberOfCameras() == 1 && ("ATH-AL00".equals(DeviceUtil.getSystemModel()) || "ATH-TL00H".equals(DeviceUtil.getSystemModel())))
                 mirror = 0;
-            else mirror = cwCameraView.getFacing() == 1 ? 0 : 1;
+            else mirror = cwCameraView.getFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT ? 0 : 1;
             CheckFrame lScreenImage = new CheckFrame();
             lScreenImage.format = new CwImageFormat(1);
             lScreenImage.mirror = new CwImageMirror(mirror);
@@ -558,12 +560,12 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
         }
 
         @Override
-        public void onPreviewFrame(CwCameraView cameraView, byte[] data, int width, int height, int format, int orientation, int stride) {
-            super.onPreviewFrame(cameraView, data, width, height, format, orientation, stride);
+        public void onPreviewFrame(CwCameraView cameraView, byte[] data, int width, int height, int format, int orientation, int mirror) {
+            super.onPreviewFrame(cameraView, data, width, height, format, orientation, mirror);
             //检测中断后，停止继续采集
             if (isInterruptedLive) return;
             //CMR-AL09机型在该摄像头朝向且显示方向不为0时，角度改为0
-            if (cameraView.getFacing() == 0
+            if (cameraView.getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK
                     && cameraView.getDisplayOrientation() != 0
                     && "CMR-AL09".equals(DeviceUtil.getSystemModel())) {
                 orientation = 0;
@@ -573,7 +575,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
                 // If the colour list is not ready yet, or the index is out of range, the exception
                 // is logged and the frame is dropped instead of crashing the preview.
                 int[] rgb = colorInfos.get(bgcIndex).getRgbColor();
-                mPresenter.pushFrame(data, width, height, format, orientation, stride, rgb[0], rgb[1], rgb[2]);
+                mPresenter.pushFrame(data, width, height, format, orientation, mirror, rgb[0], rgb[1], rgb[2]);
             } catch (Exception e) {
                 LoggerUtil.e("CwBaseLiveFragment.onPreviewFrame:" + e.getMessage());
             }
@@ -705,13 +707,13 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
      * 更新TipsView
      */
     @Override
-    public final void onSwitchTips(int info, int antion) {
+    public final void onSwitchTips(int info, int action) {
         //避免更新太快闪动的太厉害
         if (lastTipsId != info && System.currentTimeMillis() - lastTipsTime >= 1000) {
-            LoggerUtil.d(String.format(Locale.CHINA, "CwBaseLiveFragment.onSwitchTips：更新提示信息（info = %d,antion = %d）", info, antion));
+            LoggerUtil.d(String.format(Locale.CHINA, "CwBaseLiveFragment.onSwitchTips：更新提示信息（info = %d,antion = %d）", info, action));
             lastTipsId = info;
             lastTipsTime = System.currentTimeMillis();
-            handler.obtainMessage(MESSAGE_UPDATE_TIPS, info, antion).sendToTarget();
+            handler.obtainMessage(MESSAGE_UPDATE_TIPS, info, action).sendToTarget();
         }
     }
 
@@ -735,7 +737,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
      */
 
     @Override
-    public final void onFrontVerifyEnd(LiveInfo checkframen, boolean hackResult) {
+    public final void onFrontVerifyEnd(LiveInfo liveInfo, boolean hackResult) {
         LoggerUtil.d("CwBaseLiveFragment.onFrontVerifyEnd：前端防Hack验证结果：" + hackResult);
         boolean imageCheck = screenCheck();
         LoggerUtil.d("CwBaseLiveFragment.onFrontVerifyEnd：imageCheck：" + imageCheck);
@@ -751,19 +753,19 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
             code = imageCheck ? 618 : 719;
         }
         //未获取到最佳人脸时处理为攻击
-        if (checkframen.getBestFace() == null) {
+        if (liveInfo.getBestFace() == null) {
             code = 706;
         }
-        if (TextUtils.isEmpty(checkframen.getHackParams())) {
+        if (TextUtils.isEmpty(liveInfo.getHackParams())) {
             code = 738;
-            LoggerUtil.d("CwBaseLiveFragment.onFrontVerifyEnd：onFrontVerifyEnd：" + checkframen.getHackParams());
+            LoggerUtil.d("CwBaseLiveFragment.onFrontVerifyEnd：onFrontVerifyEnd：" + liveInfo.getHackParams());
         }
         // Action pictures are attached only on success.
         if (code == 618) {
-            checkframen.setLiveDataMap(liveDataMap);
+            liveInfo.setLiveDataMap(liveDataMap);
         }
         // goResult is true for every non-success code.
-        dispatchFrontVerfyEnd(code != 618, hackResult && imageCheck, code, checkframen);
+        dispatchFrontVerfyEnd(code != 618, hackResult && imageCheck, code, liveInfo);
     }
 
     /**
@@ -825,7 +827,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
         //每次重置都重新生成一次动作组
         actionsList = execActionList = mConfig.getRandomActionList();
         //开启闪光检测时追加闪光动作
-        if (mConfig.getFlashType() != 0) {
+        if (mConfig.getFlashType() != CwLiveConfig.FLASH_NONE) {
             execActionList.add(512);
         }
         Builder.clearFaceInfo(); //清空前端保存的人脸信息
@@ -867,28 +869,28 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
     /**
      * 检测结束
      */
-    protected final void doCallback(boolean goResult, boolean isHackSuccess, boolean isVerifySuccess, int errorCode, LiveInfo checkframen) {
+    protected final void doCallback(boolean goResult, boolean isHackSuccess, boolean isVerifySuccess, int errorCode, LiveInfo liveInfo) {
         // Results are reported only once; all later calls are ignored.
         if (this.isSetResult) return; //只设置一次回调结果防止重复回调
         this.isSetResult = true;
-        if (checkframen != null) {
-            bestFace = checkframen.getBestFace();
+        if (liveInfo != null) {
+            bestFace = liveInfo.getBestFace();
         }
         ErrorInfo errorInfo = null;
         if (cwVideoRecordView != null) {
             byte[] bytes = cwVideoRecordView.getBytesVideo();
-            // On success the video goes on checkframen, which must not be null for a 618 code; on
+            // On success the video goes on liveInfo, which must not be null for a 618 code; on
             // failure it goes in the ErrorInfo built from the code.
             if (errorCode == 618) {
-                checkframen.setVideoData(bytes);
+                liveInfo.setVideoData(bytes);
             } else {
                 errorInfo = new ErrorInfo(errorCode);
                 errorInfo.setVideoData(bytes);
             }
             cwVideoRecordView.deleteVideoCache();
         }
-        if (checkframen != null) {
-            checkframen.setActions(uploadActions());
+        if (liveInfo != null) {
+            liveInfo.setActions(uploadActions());
         }
         boolean isCallback = false;
         //设置结果回调
@@ -896,11 +898,11 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
             isCallback = true;
             if (errorCode == 618) {
                 try {
-                    checkframen.setScreenCaptureData(screenCaptureData);
+                    liveInfo.setScreenCaptureData(screenCaptureData);
                 } catch (Exception e) {
                     LoggerUtil.e("CwBaseLiveFragment 生成准备阶段截图出错：" + e.getMessage());
                 }
-                mConfig.getFrontDetectCallback().onLivenessSuccess(checkframen);
+                mConfig.getFrontDetectCallback().onLivenessSuccess(liveInfo);
             } else {
                 if (errorInfo == null) errorInfo = new ErrorInfo(errorCode);
                 mConfig.getFrontDetectCallback().onLivenessFail(errorInfo);
@@ -947,8 +949,8 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
         LoggerUtil.d("CwBaseLiveFragment.start2ResultPage 跳转至结果页面  " + resultCode);
     }
 
-    protected void dispatchFrontVerfyEnd(boolean goResult, boolean isHackSuccess, int resultCode, LiveInfo checkframen) {
-        doCallback(goResult, true, isHackSuccess, resultCode, checkframen);
+    protected void dispatchFrontVerfyEnd(boolean goResult, boolean isHackSuccess, int resultCode, LiveInfo liveInfo) {
+        doCallback(goResult, true, isHackSuccess, resultCode, liveInfo);
     }
 
     /**
@@ -963,7 +965,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
      */
     protected final void closeCamera() {
         // Without camera permission both camera methods do nothing.
-        if (!PermissionUtil.checkPremissions(getContext(), "android.permission.CAMERA")) return;
+        if (!PermissionUtil.checkPremissions(getContext(), Manifest.permission.CAMERA)) return;
         LoggerUtil.d("CwBaseLiveFragment.closeCamera：关闭相机");
         cwCameraView.stop();
         cwCameraView.removeCallback(cameraCallback);
@@ -973,7 +975,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
      * 开启相机
      */
     protected final void openCamera() {
-        if (!PermissionUtil.checkPremissions(getContext(), "android.permission.CAMERA")) return;
+        if (!PermissionUtil.checkPremissions(getContext(), Manifest.permission.CAMERA)) return;
         LoggerUtil.d("CwBaseLiveFragment.openCamera：打开相机");
         cwCameraView.addCallback(cameraCallback);
         cwCameraView.start();
@@ -993,8 +995,8 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
     /**
      * 更新Tips提示语
      */
-    protected void updateTipsView(int info, int antion) {
-        LoggerUtil.d(String.format(Locale.CHINA, "CwBaseLiveFragment.updateTipsView：更新提示信息（info = %d,antion = %d）", info, antion));
+    protected void updateTipsView(int info, int action) {
+        LoggerUtil.d(String.format(Locale.CHINA, "CwBaseLiveFragment.updateTipsView：更新提示信息（info = %d,antion = %d）", info, action));
     }
 
     /**
@@ -1080,8 +1082,8 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
     /**
      * 清空进度条
      */
-    protected void dismissProgress(int report) {
-        LoggerUtil.d("CwBaseLiveFragment.dismissProgress 隐藏或显示倒计时控件：" + report);
+    protected void dismissProgress(int visibility) {
+        LoggerUtil.d("CwBaseLiveFragment.dismissProgress 隐藏或显示倒计时控件：" + visibility);
     }
 
     /**
@@ -1170,13 +1172,12 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
         //倒计时时间<=0时隐藏倒计时控件
         if (reportTime <= 0) {
             LoggerUtil.d("CwBaseLiveFragment.startCountDown：倒计时时间<=0，隐藏倒计时控件：");
-            // Argument 4 hides the countdown view; 0 shows it.
-            Message msg1 = handler.obtainMessage(MESSAGE_DISMISS_PROGRESS, 4, 0);
+            Message msg1 = handler.obtainMessage(MESSAGE_DISMISS_PROGRESS, View.INVISIBLE, 0);
             handler.sendMessageDelayed(msg1, dealy);
             return;
         }
         //显示倒计时控件
-        Message msg1 = handler.obtainMessage(MESSAGE_DISMISS_PROGRESS, 0, 0);
+        Message msg1 = handler.obtainMessage(MESSAGE_DISMISS_PROGRESS, View.VISIBLE, 0);
         handler.sendMessageDelayed(msg1, dealy);
         //设置倒计时最大进度
         Message msg2 = handler.obtainMessage(MESSAGE_SET_MAX_PROGRESS, reportTime, 0);
@@ -1226,12 +1227,12 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.L
         return result.toString();
     }
 
-    protected void setBgcColor(int color) {
+    protected void setBgcColor(int index) {
         // The background colour changes only in these version builds and only when a flash type is
         // set.
-        if ((VersionUtil.isFantifraudVersion() || VersionUtil.isShanDongVersion())&&mConfig.getFlashType() != 0) {
+        if ((VersionUtil.isFantifraudVersion() || VersionUtil.isShanDongVersion())&&mConfig.getFlashType() != CwLiveConfig.FLASH_NONE) {
             if (rootView != null) {
-                rootView.setBackgroundColor(colorInfos.get(color).getDefaultColor());
+                rootView.setBackgroundColor(colorInfos.get(index).getDefaultColor());
             }
         }
     }

@@ -83,7 +83,7 @@ public class LivePresenter implements LiveContract.LivePresenter, FaceDetectCall
         if (action == ACTION_PREPARE) {
             finishedSteps = 0;
             int actionCount = config.getActionList() == null || config.getActionList().isEmpty() ? 0 : config.getActionCount();
-            totalSteps = 1 + actionCount + (config.getFlashType() != 0 ? 1 : 0);
+            totalSteps = 1 + actionCount + (config.getFlashType() != CwLiveConfig.FLASH_NONE ? 1 : 0);
             faceDetector.resetLivenessTarget();
         }
         currentAction = action;
