@@ -91,10 +91,10 @@ public class CwLiveResultFragment extends CwBaseFragment {
             View successView = view.findViewById(R.id.cw_live_success_view);
             animatorSet = new AnimatorSet();
             // Both axes scale from 0 to 1 together over 1500 ms, with a bounce at the end.
-            ObjectAnimator animatorLeft = ObjectAnimator.ofFloat(successView, "scaleX", new float[]{0, 1}).setDuration(1500);
-            ObjectAnimator animatorTop = ObjectAnimator.ofFloat(successView, "scaleY", new float[]{0, 1}).setDuration(1500);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(successView, "scaleX", 0, 1).setDuration(1500);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(successView, "scaleY", 0, 1).setDuration(1500);
             animatorSet.setInterpolator(new BounceInterpolator());
-            animatorSet.play(animatorLeft).with(animatorTop);
+            animatorSet.play(scaleXAnimator).with(scaleYAnimator);
             animatorSet.start();
             mediaPlayer = MediaPlayer.create(getContext(), R.raw.lansatec_success);
         } else {
@@ -121,8 +121,7 @@ public class CwLiveResultFragment extends CwBaseFragment {
             });
             // Reads the same argument as resultCode. Codes 706, 703 and 713 each get their own
             // clip, and every other failure code plays the generic one.
-            int rCode = getArguments().getInt("result_code");
-            switch (rCode) {
+            switch (getArguments().getInt("result_code")) {
                 case 706:
                     mediaPlayer = MediaPlayer.create(getContext(), R.raw.lansatec_verfy_fail);
                     break;

@@ -529,11 +529,11 @@ public class CwLiveConfig implements Serializable {
     /**
      * 传入自定义Class 介入系统人脸检测流程
      *
-     * @param c
+     * @param faceTrackClass
      * @return
      */
-    public CwLiveConfig faceTrackClass(Class c) {
-        this.faceTrackClass = c;
+    public CwLiveConfig faceTrackClass(Class faceTrackClass) {
+        this.faceTrackClass = faceTrackClass;
         return this;
     }
 
@@ -736,8 +736,8 @@ public class CwLiveConfig implements Serializable {
         Builder.startLiveActivty(context, this, clazz);
     }
 
-    public void startActivty(Context context, Class clazz, Class ac, Bundle b) {
-        Builder.startLiveActivity(context, this, clazz, ac, b);
+    public void startActivty(Context context, Class clazz, Class liveStartActivityClazz, Bundle bundle) {
+        Builder.startLiveActivity(context, this, clazz, liveStartActivityClazz, bundle);
     }
 
     public static void setFaceResult(Context context, int result) {
@@ -1039,12 +1039,12 @@ public class CwLiveConfig implements Serializable {
                 } else {
                     // Records which of the two action pairs occur in the list at all. A pair that
                     // is absent is never demanded, which lets the retry loops end.
-                    boolean beyond2actionLimit = actionList.contains(2) || actionList.contains(4);
-                    boolean beyond4actionLimit = actionList.contains(16) || actionList.contains(8);
+                    boolean hasTurnAction = actionList.contains(2) || actionList.contains(4);
+                    boolean hasBlinkOrMouthAction = actionList.contains(16) || actionList.contains(8);
                     // Repeats the shuffle until the first actionCount entries include one of 2 or
                     // 4 and one of 16 or 8. For example, a count of 2 from [16, 8, 2, 4] can yield
                     // [8, 2] but never [16, 8].
-                    if (beyond2actionLimit && beyond4actionLimit) {
+                    if (hasTurnAction && hasBlinkOrMouthAction) {
                         boolean complete = false;
                         while (!complete) {
                             Collections.shuffle(actionList);
@@ -1054,7 +1054,7 @@ public class CwLiveConfig implements Serializable {
                                 complete = true;
                             }
                         }
-                    } else if (beyond2actionLimit) {
+                    } else if (hasTurnAction) {
                         boolean complete = false;
                         while (!complete) {
                             Collections.shuffle(actionList);
@@ -1063,7 +1063,7 @@ public class CwLiveConfig implements Serializable {
                                 complete = true;
                             }
                         }
-                    } else if (beyond4actionLimit) {
+                    } else if (hasBlinkOrMouthAction) {
                         boolean complete = false;
                         while (!complete) {
                             Collections.shuffle(actionList);

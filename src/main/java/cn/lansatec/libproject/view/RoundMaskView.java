@@ -201,7 +201,7 @@ public class RoundMaskView extends View implements Runnable {
         tickColor = typedArray.getInteger(R.styleable.NewLiveMaskView_cwTickMarksColor, getResources().getColor(R.color.cw_grey_A0A0A0));
         tickColor2 = typedArray.getInteger(R.styleable.NewLiveMaskView_cwTickMarksColor2, getResources().getColor(R.color.cw_green_44d7b6));
         // tickCount must be non-zero: 1000 / tickCount throws for 0, and 360f / 0 gives Infinity.
-        tickAngle = (float) 360 / (float) tickCount;
+        tickAngle = 360f / tickCount;
         tickDelay = 1000 / tickCount;
         showText = typedArray.getBoolean(R.styleable.NewLiveMaskView_cwShowText, true);
         textColor = typedArray.getInteger(R.styleable.NewLiveMaskView_cwTextColor, getResources().getColor(R.color.cw_white));
@@ -224,8 +224,7 @@ public class RoundMaskView extends View implements Runnable {
         // Software layer so the CLEAR xfermode on innerCirclePaint clears only this view's pixels.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         innerCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-        innerCirclePaint.setXfermode(porterDuffXfermode);
+        innerCirclePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         innerCirclePaint.setAntiAlias(true);
 
         outerCirclePaint = new Paint();
@@ -318,7 +317,7 @@ public class RoundMaskView extends View implements Runnable {
             if (running && animType == ANIM_TYPE_START_PREVIEW && innerRadius < outerRadius) {
                 canvas.drawLine(0, innerRadius + tickLength, 0, innerRadius + tickLength * 0.5f, tickPaint);
             } else {
-                canvas.drawLine(0, outerRadius, 0, outerRadius * 1f - tickLength * 1f * 0.5f, tickPaint);
+                canvas.drawLine(0, outerRadius, 0, outerRadius - tickLength * 0.5f, tickPaint);
             }
             canvas.rotate(tickAngle);
         }
@@ -354,12 +353,11 @@ public class RoundMaskView extends View implements Runnable {
         canvas.drawText(tipsMessage, textX, textY, tipsTextPaint);
         // The arrow is raised 7 dp above the text baseline so it lines up roughly with the text's
         // middle.
-        int angle1 = dpToPx(7);
-        int y = textY - angle1;
+        int y = textY - dpToPx(7);
         if (tipsLeft) {
-            drawArrow(canvas, textColor, dpToPx(10), ringRect.centerX() - (ringRect.width() * 1) / 5, y, ringRect.centerX() - ringRect.width() * 0.3f, y);
+            drawArrow(canvas, textColor, dpToPx(10), ringRect.centerX() - ringRect.width() / 5, y, ringRect.centerX() - ringRect.width() * 0.3f, y);
         } else if (tipsRight) {
-            drawArrow(canvas, textColor, dpToPx(10), ringRect.centerX() + (ringRect.width() * 1) / 5, y, ringRect.centerX() + ringRect.width() * 0.3f, y);
+            drawArrow(canvas, textColor, dpToPx(10), ringRect.centerX() + ringRect.width() / 5, y, ringRect.centerX() + ringRect.width() * 0.3f, y);
         }
         canvas.restore();
     }
@@ -375,7 +373,7 @@ public class RoundMaskView extends View implements Runnable {
         return this;
     }
 
-    void drawArrow(Canvas canvas, int intLineColor, float intArrowLength, float startX, float startY, float endX, float endY) {
+    void drawArrow(Canvas canvas, int lineColor, float arrowLength, float startX, float startY, float endX, float endY) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
@@ -387,13 +385,13 @@ public class RoundMaskView extends View implements Runnable {
         // atan(0.75) is about 36.87 degrees, the half-angle of the arrowhead on each side of the
         // shaft.
         double arctan = Math.atan(0.75f);
-        double[] retVec = rotateVectorScaled(endX - startX, endY - startY, arctan, intArrowLength);
-        int x1 = Double.valueOf(endX - retVec[0]).intValue();
-        int y1 = Double.valueOf(endY - retVec[1]).intValue();
+        double[] retVec = rotateVectorScaled(endX - startX, endY - startY, arctan, arrowLength);
+        int x1 = (int) (endX - retVec[0]);
+        int y1 = (int) (endY - retVec[1]);
 
-        retVec = rotateVectorScaled(endX - startX, endY - startY, -arctan, intArrowLength);
-        int x2 = Double.valueOf(endX - retVec[0]).intValue();
-        int y2 = Double.valueOf(endY - retVec[1]).intValue();
+        retVec = rotateVectorScaled(endX - startX, endY - startY, -arctan, arrowLength);
+        int x2 = (int) (endX - retVec[0]);
+        int y2 = (int) (endY - retVec[1]);
 
         Path p1 = new Path();
         p1.moveTo(endX, endY);
@@ -403,13 +401,13 @@ public class RoundMaskView extends View implements Runnable {
 
         // The two head strokes end 0.8 dp above and below the tip, and the order flips with
         // direction so the strokes meet cleanly at the point.
-        int angle = dpToPx(0.8f);
+        int tipOffset = dpToPx(0.8f);
         if (tipsLeft) {
-            canvas.drawLine(x1, y1, endX, endY - angle, paint);
-            canvas.drawLine(x2, y2, endX, endY + angle, paint);
+            canvas.drawLine(x1, y1, endX, endY - tipOffset, paint);
+            canvas.drawLine(x2, y2, endX, endY + tipOffset, paint);
         } else {
-            canvas.drawLine(x1, y1, endX, endY + angle, paint);
-            canvas.drawLine(x2, y2, endX, endY - angle, paint);
+            canvas.drawLine(x1, y1, endX, endY + tipOffset, paint);
+            canvas.drawLine(x2, y2, endX, endY - tipOffset, paint);
         }
 
     }
@@ -498,8 +496,8 @@ public class RoundMaskView extends View implements Runnable {
 
     private long lastTipsTime;
 
-    public void setInnerRadius(int indeterminReverseColor) {
-        innerRadius = indeterminReverseColor;
+    public void setInnerRadius(int radius) {
+        innerRadius = radius;
         invalidate();
     }
 
