@@ -276,8 +276,8 @@ public class OcrFlowTest {
     public void releaseWaitsForTheFrameInProgress() throws Exception {
         CountDownLatch inFrame = new CountDownLatch(1);
         AtomicBoolean frameEnded = new AtomicBoolean();
-        OcrContract.View2 view = (OcrContract.View2) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{OcrContract.View2.class}, (proxy, method, args) -> {
+        OcrContract.OcrView view = (OcrContract.OcrView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OcrContract.OcrView.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onCaptureStatus")) {
                         inFrame.countDown();
                         Thread.sleep(300);

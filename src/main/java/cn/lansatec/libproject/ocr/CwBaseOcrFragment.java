@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Locale;
 
-public abstract class CwBaseOcrFragment extends CwBaseFragment implements OcrContract.View2 {
+public abstract class CwBaseOcrFragment extends CwBaseFragment implements OcrContract.OcrView {
     /**
      * 显示离线识别进度
      */

@@ -6,7 +6,7 @@ import cn.lansatec.sdk.entity.ocr.CardInfo;
 import cn.lansatec.sdk.entity.ocr.IdCardInfo;
 
 /**
- * 卡证 OCR 页面（View2）与 Presenter 之间的约定
+ * 卡证 OCR 页面（OcrView）与 Presenter 之间的约定
  */
 public interface OcrContract {
 
@@ -40,7 +40,7 @@ public interface OcrContract {
                        int topLeftX, int topLeftY, int bottomRightX, int bottomRightY);
     }
 
-    interface View2 {
+    interface OcrView {
         void setOcrConfig(CwOcrConfig config);
 
         void setPresenter(Presenter presenter);

@@ -40,7 +40,7 @@ import java.util.Locale;
  * 通用卡证 OCR Presenter
  */
 public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
-    private OcrContract.View2 view;
+    private OcrContract.OcrView view;
     /**
      * 通用卡证识别控制器
      */
@@ -69,7 +69,7 @@ public class OcrPresenter implements OcrContract.Presenter, ResultCallback {
     volatile boolean recogDone = false;
     private boolean onlineRecog = false;
 
-    public OcrPresenter(Context context, CwOcrConfig config, OcrContract.View2 view) {
+    public OcrPresenter(Context context, CwOcrConfig config, OcrContract.OcrView view) {
         this.appContext = Util.checkNotNull(context);
         this.config = Util.checkNotNull(config);
         this.view = Util.checkNotNull(view);
