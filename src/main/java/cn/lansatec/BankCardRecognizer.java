@@ -121,7 +121,7 @@ public class BankCardRecognizer {
         hBankCardRecog.setHandle(handle);
         // The handle is cleared even when native destruction fails, so a failed destroy cannot be
         // retried.
-        boolean state = 0 == BankCardApi.getInstance().cwDestroyBankCardRecog(hBankCardRecog) ? true : false;
+        boolean state = 0 == BankCardApi.getInstance().cwDestroyBankCardRecog(hBankCardRecog);
         handle = 0;
         setListener(null);
         return state;

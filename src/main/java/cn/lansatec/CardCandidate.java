@@ -13,7 +13,8 @@ public class CardCandidate implements Serializable {
      */
     protected float score;
     /**
-     * Card image from detection; faceX and faceY are passed to the recognizer as offsets.
+     * Card image from detection; faceX and faceY hold its width and height, as the recognizer and
+     * CardInfo take them.
      */
     protected byte[] imageData;
     protected int faceX;

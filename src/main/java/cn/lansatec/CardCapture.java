@@ -140,7 +140,7 @@ public class CardCapture {
         NativeHandle hCardCapture = new NativeHandle();
         hCardCapture.setHandle(handle);
         // The handle is cleared even if native destruction fails.
-        boolean result = 0 == CardCaptureApi.getInstance().cwDestroyHandle(hCardCapture) ? true : false;
+        boolean result = 0 == CardCaptureApi.getInstance().cwDestroyHandle(hCardCapture);
 
         handle = 0;
         setListener(null);

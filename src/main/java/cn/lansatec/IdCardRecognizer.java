@@ -121,7 +121,7 @@ public class IdCardRecognizer {
         NativeHandle hIdCardRecog = new NativeHandle();
         hIdCardRecog.setHandle(handle);
         // The handle is cleared whatever the native result, and the listener is removed.
-        boolean state = 0 == IdCardApi.getInstance().cwDestroyIdCardRecog(hIdCardRecog) ? true : false;
+        boolean state = 0 == IdCardApi.getInstance().cwDestroyIdCardRecog(hIdCardRecog);
         handle = 0;
         setListener(null);
         return state;
