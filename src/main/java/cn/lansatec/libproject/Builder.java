@@ -155,29 +155,29 @@ public class Builder {
      * shows the ready page.
      */
     public static void startActivity(Context context,
-                                     Class<?> liveActivityClazzV2) {
+                                     Class<?> liveActivityClazz) {
         clearFaceInfo();
         //支持自定义Landscape以及readyPage界面
-        startLiveActivty(context,liveConfig,liveActivityClazzV2);
+        startLiveActivty(context,liveConfig,liveActivityClazz);
     }
 
     public static void startLiveActivity(Context context, final CwLiveConfig liveConfig, final Class<?> liveActivityClazz,
                                         final Class<?> liveStartActivityClazz, Bundle bundle) {
         Builder.liveConfig = Util.checkNotNull(liveConfig);
         //默认全局liveActivity,避免页面切换失败时候查找不到liveActivity
-        Class liveActivityClassZ;
+        Class activityClass;
         // Without the ready page, the caller's classes are ignored and the landscape flag picks
         // the activity. With it, liveActivityClazz is launched and liveStartActivityClazz becomes
         // the global live class.
         if (!liveConfig.isShowReadyPage()) {
-            liveActivityClassZ = liveConfig.isLandscape() ? LiveActivityLandscape.class : LiveActivity.class;
-            Builder.liveActivityClass = liveActivityClassZ;
+            activityClass = liveConfig.isLandscape() ? LiveActivityLandscape.class : LiveActivity.class;
+            Builder.liveActivityClass = activityClass;
         } else {
-            liveActivityClassZ = liveActivityClazz;
+            activityClass = liveActivityClazz;
             Builder.liveActivityClass = liveStartActivityClazz;
         }
         clearFaceInfo();
-        Intent intent = new Intent(context, liveActivityClassZ);
+        Intent intent = new Intent(context, activityClass);
         intent.putExtra(Builder.KEY_LIVE_PARAMS, bundle);
         // A context that is not a themed wrapper, such as an application context, is not an
         // activity, so startActivity needs the new-task flag.
@@ -192,12 +192,12 @@ public class Builder {
      * liveActivityClass is left unchanged.
      */
     public static void startLiveActivty(Context context,
-                                        CwLiveConfig liveConfigV2,
+                                        CwLiveConfig liveConfig,
                                         Class liveActivityClass) {
-        Builder.liveConfig = Util.checkNotNull(liveConfigV2);
+        Builder.liveConfig = Util.checkNotNull(liveConfig);
         //默认全局liveActivity,避免页面切换失败时候查找不到liveActivity
-        if (!liveConfigV2.isShowReadyPage()){
-            liveActivityClass =  liveConfigV2.isLandscape() ? LiveActivityLandscape.class : LiveActivity.class;
+        if (!liveConfig.isShowReadyPage()){
+            liveActivityClass =  liveConfig.isLandscape() ? LiveActivityLandscape.class : LiveActivity.class;
             Builder.liveActivityClass = liveActivityClass;
         }
         clearFaceInfo();
@@ -208,11 +208,11 @@ public class Builder {
         context.startActivity(intent);
     }
 
-    public static void startOcrActivity(Context context,CwOcrConfig ocrConfigV2) {
-        Builder.ocrConfig = Util.checkNotNull(ocrConfigV2);
+    public static void startOcrActivity(Context context,CwOcrConfig ocrConfig) {
+        Builder.ocrConfig = Util.checkNotNull(ocrConfig);
         Intent intent;
         // Card types 4 and 5 open MacaoOcrCameraActivity; every other type opens OcrActivity.
-        if (ocrConfigV2.getCardType() == 4 || ocrConfigV2.getCardType() == 5){
+        if (ocrConfig.getCardType() == 4 || ocrConfig.getCardType() == 5){
             intent = new Intent(context, MacaoOcrCameraActivity.class);
         }else {
             intent = new Intent(context, OcrActivity.class);
