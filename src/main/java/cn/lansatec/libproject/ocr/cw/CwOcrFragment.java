@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import cn.lansatec.libproject.Builder;
 import cn.lansatec.libproject.R;
 import cn.lansatec.libproject.callback.NoDoubleClickListener;
-import cn.lansatec.libproject.camera.CwCameraView;
 import cn.lansatec.libproject.camera.Size;
 import cn.lansatec.libproject.ocr.CwBaseOcrFragment;
 import cn.lansatec.libproject.view.OcrMaskView;
